@@ -1,0 +1,37 @@
+package ru.brilefen.app;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+public class GratitudeActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The locale is applied before the layout is inflated, so the inflated views pick up
+        // strings in the chosen language.
+        initLocale();
+
+        setContentView(R.layout.activity_gratitude);
+        init();
+
+        Toolbar myToolbar = (Toolbar) findViewById(R.id.action_bar);
+        myToolbar.setTitle(R.string.Gratitude);
+        myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        // These are inherited fields, so they are assigned here after init() has run.
+        drawerLayout = (DrawerLayout) findViewById(R.id.leftDrawerLayout);
+        rightDrawerLayout = (RelativeLayout) findViewById(R.id.right_drawer_layout);
+    }
+
+}

@@ -1,0 +1,20 @@
+package ru.brilefen.app.fragments;
+
+import android.os.Bundle;
+
+import com.takisoft.fix.support.v7.preference.PreferenceFragmentCompat;
+
+import ru.brilefen.app.R;
+
+public class SettingsFragment extends PreferenceFragmentCompat {
+
+    /**
+     * Builds the screen from R.xml.settings; a non-null rootKey shows only that nested screen.
+     */
+    @Override
+    public void onCreatePreferencesFix(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.settings, rootKey);
+    }
+
+
+}
