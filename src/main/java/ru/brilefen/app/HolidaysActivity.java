@@ -24,9 +24,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-import net.sourceforge.zmanim.hebrewcalendar.HebrewDateFormatter;
-import net.sourceforge.zmanim.hebrewcalendar.JewishCalendar;
-import net.sourceforge.zmanim.util.GeoLocation;
+import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter;
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
+import com.kosherjava.zmanim.util.GeoLocation;
 
 import ru.brilefen.app.adapters.HolidaysListAdapter;
 import ru.brilefen.app.helpers.Helpers;

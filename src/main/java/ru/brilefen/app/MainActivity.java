@@ -31,10 +31,10 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import net.sourceforge.zmanim.ComplexZmanimCalendar;
-import net.sourceforge.zmanim.hebrewcalendar.HebrewDateFormatter;
-import net.sourceforge.zmanim.hebrewcalendar.JewishCalendar;
-import net.sourceforge.zmanim.util.GeoLocation;
+import com.kosherjava.zmanim.ComplexZmanimCalendar;
+import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter;
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
+import com.kosherjava.zmanim.util.GeoLocation;
 
 import ru.brilefen.app.adapters.ZmanimListAdapter;
 import ru.brilefen.app.helpers.AlarmsHelper;
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity {
         double lat = Double.parseDouble(latitude);
         double lng = Double.parseDouble(longitude);
         TimeZone timeZone = TimeZone.getTimeZone(settings.getString("timezoneId",
-          java.util.TimeZone.getDefault().toString()));
+          java.util.TimeZone.getDefault().getID()));
         GeoLocation geoLoc = new GeoLocation(locationName, lat, lng, 0, timeZone);
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so adding 7 minus today lands on this
         // week's Saturday. A Wednesday (4) moves 3 days ahead, and a Saturday moves 0. The shift

@@ -26,9 +26,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import net.sourceforge.zmanim.ComplexZmanimCalendar;
-import net.sourceforge.zmanim.hebrewcalendar.JewishCalendar;
-import net.sourceforge.zmanim.util.GeoLocation;
+import com.kosherjava.zmanim.ComplexZmanimCalendar;
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
+import com.kosherjava.zmanim.util.GeoLocation;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;

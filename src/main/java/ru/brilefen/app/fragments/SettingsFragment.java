@@ -2,7 +2,7 @@ package ru.brilefen.app.fragments;
 
 import android.os.Bundle;
 
-import com.takisoft.fix.support.v7.preference.PreferenceFragmentCompat;
+import com.takisoft.preferencex.PreferenceFragmentCompat;
 
 import ru.brilefen.app.R;
 

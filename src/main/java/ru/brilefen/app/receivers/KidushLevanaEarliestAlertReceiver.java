@@ -16,13 +16,13 @@ public class KidushLevanaEarliestAlertReceiver extends BroadcastReceiver {
 
         String message = context.getString(R.string.KidushLevanaEarliestMessage);
 
-        alarmsHelper.showNotification(R.string.KidushLevanaEarliest, context.getString(R.string.KidushLevanaEarliest), message);
-
         Intent kidushLevanaIntent = new Intent(context, ReaderActivity.class);
         // The extra holds a string resource id as an int, not text, so it is read back as an int
         // extra.
         kidushLevanaIntent.putExtra("ASSET_TAG", R.string.BirkathaLevana);
         alarmsHelper.setIntent(kidushLevanaIntent);
+
+        alarmsHelper.showNotification(R.string.KidushLevanaEarliest, context.getString(R.string.KidushLevanaEarliest), message);
 
         // The next earliest-time alarm is set last, after the notification and intent.
         alarmsHelper.setKidushLevanaEarliestAlarm();

@@ -16,12 +16,12 @@ public class KidushLevanaLatestAlertReceiver extends BroadcastReceiver {
 
         String message = context.getString(R.string.KidushLevanaLatestMessage);
 
-        alarmsHelper.showNotification(R.string.KidushLevanaLatest, context.getString(R.string.KidushLevanaLatest), message);
-
         Intent kidushLevanaIntent = new Intent(context, ReaderActivity.class);
         // Same ASSET_TAG key and resource id as the earliest alert, so both open the same text.
         kidushLevanaIntent.putExtra("ASSET_TAG", R.string.BirkathaLevana);
         alarmsHelper.setIntent(kidushLevanaIntent);
+
+        alarmsHelper.showNotification(R.string.KidushLevanaLatest, context.getString(R.string.KidushLevanaLatest), message);
 
         // The next latest-time alarm is set from this receiver.
         alarmsHelper.setKidushLevanaLatestAlarm();

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import java.util.Calendar;
 
-import net.sourceforge.zmanim.hebrewcalendar.JewishCalendar;
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
 
 import ru.brilefen.app.R;
 import ru.brilefen.app.ReaderActivity;
