@@ -175,9 +175,9 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
   public void setGridCellAdapterToDate(int month, int year)
   {
-    // Takes a 1-based month and converts it to Calendar's 0-based field, keeping the current day
-    // of month.
-    _calendar.set(year, month - 1, _calendar.get(Calendar.DAY_OF_MONTH));
+    // Takes a 1-based month and converts it to Calendar's 0-based field, on its first day, so
+    // that a day such as the 31st can't roll the shown month over into the next.
+    _calendar.set(year, month - 1, 1);
     currentMonth.setText(DateFormat.format(dateTemplate, _calendar.getTime()));
     calendarViewTask();
   }

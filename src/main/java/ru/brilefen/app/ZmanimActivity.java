@@ -97,8 +97,9 @@ public class ZmanimActivity extends BaseActivity {
 		gc.set(year, month, day);
 
 		// The task fills zmanimItemList, the same list the adapter shows. showResults refreshes
-		// the view.
-		PopulateZmanimListTask populateZmanimListTask = new PopulateZmanimListTask(zmanimItemList, gc, this);
+		// the view. It gets a copy, because makeZmanimList moves its calendar's hour and gc must
+		// keep the time of day for the omer step.
+		PopulateZmanimListTask populateZmanimListTask = new PopulateZmanimListTask(zmanimItemList, (GregorianCalendar) gc.clone(), this);
 		populateZmanimListTask.execute();
 
 		final String currentDateString = new SimpleDateFormat("dd MMMM, y").format(gc.getTime());

@@ -1,0 +1,173 @@
+package ru.brilefen.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.kosherjava.zmanim.ComplexZmanimCalendar;
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.text.DateFormatSymbols;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class ZmanimHolidaysCompassTest {
+
+    private static ZmanimActivity zmanim(String dateTag) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ZmanimActivity.class)
+                .putExtra("DATE_TAG", dateTag);
+        return Robolectric.buildActivity(ZmanimActivity.class, intent).setup().get();
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The Omer day the screen shows for a date: after today's sunset (at 0,0) the next day's. */
+    private static int expectedOmer(int year, int month0, int day) {
+        Calendar now = Calendar.getInstance();
+        ComplexZmanimCalendar czc = new ComplexZmanimCalendar();
+        czc.setCalendar(now);
+        GregorianCalendar gc = new GregorianCalendar();
+        gc.set(year, month0, day);
+        if (czc.getSunset().getTime() < now.getTimeInMillis()) {
+            gc.add(Calendar.HOUR, 10);
+        }
+        JewishCalendar jc = new JewishCalendar();
+        jc.setDate(gc);
+        return jc.getDayOfOmer();
+    }
+
+    private static void assertOmer(ZmanimActivity screen, int omer) {
+        View wrapper = screen.findViewById(R.id.omer_wrapper);
+        if (omer == -1) {
+            assertEquals(View.GONE, wrapper.getVisibility());
+        } else {
+            assertEquals(View.VISIBLE, wrapper.getVisibility());
+            assertEquals(String.format(screen.getString(R.string.SfiratAOmerDay), omer), text(screen, R.id.omer_day));
+        }
+    }
+
+    @Test
+    public void pesachShowsDatesHolidayPortionTimesAndOmerRule() throws Exception {
+        // 23 April 2024 = 15 Nisan 5784, first day of Pesach, on the eve of the Omer
+        ZmanimActivity screen = zmanim("23-3-2024");
+        String civil = new SimpleDateFormat("dd MMMM, y").format(new GregorianCalendar(2024, 3, 23).getTime());
+        assertEquals(civil + "\n15 " + screen.getString(R.string.Nissan) + ", 5784\n", text(screen, R.id.informationView));
+        assertEquals(screen.getString(R.string.Pesach) + " I", text(screen, R.id.holidaysView));
+        assertTrue(text(screen, R.id.toraView).endsWith(
+                "\n" + screen.getString(R.string.Torah) + ": " + screen.getString(R.string.Pesach)));
+        ListView list = screen.findViewById(R.id.zmanim_list);
+        CalendarTest.await(() -> list.getAdapter().getCount() > 0);
+        assertOmer(screen, expectedOmer(2024, 3, 23));
+
+        // 3 May 2024 = 25 Nisan, Omer day 10 (11 once today's sun has set)
+        assertOmer(zmanim("3-4-2024"), expectedOmer(2024, 4, 3));
+    }
+
+    @Test
+    public void roshChodeshDaysAreNumbered() {
+        // 30 Cheshvan and 1 Kislev 5785 make a two-day Rosh Chodesh; 1 Nisan 5784 is one day
+        String roshChodesh = RuntimeEnvironment.getApplication().getString(R.string.RoshChodesh);
+        assertEquals(roshChodesh + " I", text(zmanim("1-11-2024"), R.id.holidaysView));
+        assertEquals(roshChodesh + " II", text(zmanim("2-11-2024"), R.id.holidaysView));
+        assertEquals(roshChodesh + " ", text(zmanim("9-3-2024"), R.id.holidaysView));
+    }
+
+    @Test
+    public void holidaysOfComingYearAreGroupedByMonthAndOpenZmanim() throws Exception {
+        HolidaysActivity screen = Robolectric.buildActivity(HolidaysActivity.class).setup().get();
+        ExpandableListView list = screen.findViewById(R.id.listView);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        CalendarTest.await(() -> adapter.getGroupCount() > 0);
+
+        // the first row of the first month opens the zmanim of its day
+        View first = adapter.getChildView(0, 0, false, null, list);
+        list.expandGroup(0);
+        list.performItemClick(first, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ZmanimActivity.class.getName(), intent.getComponent().getClassName());
+        String[] tag = intent.getStringExtra("DATE_TAG").split("-");
+        assertEquals(Integer.parseInt(text(first, R.id.gDate)), Integer.parseInt(tag[0]));
+        assertEquals(new DateFormatSymbols().getMonths()[Integer.parseInt(tag[1])] + " " + tag[2],
+                text(adapter.getGroupView(0, true, null, list), R.id.hour));
+
+        // every month listed has holidays; Pesach's first day is among them, on 15 Nisan
+        assertTrue(adapter.getGroupCount() <= 13);
+        String pesach = screen.getString(R.string.Pesach) + " I";
+        boolean pesachFound = false;
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            assertTrue(adapter.getChildrenCount(g) > 0);
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                View child = adapter.getChildView(g, c, false, null, list);
+                if (text(child, R.id.nameText).equals(pesach)) {
+                    pesachFound = true;
+                    assertEquals("15 " + screen.getString(R.string.Nissan), text(child, R.id.jDate));
+                }
+            }
+        }
+        assertTrue(pesachFound);
+    }
+
+    @Test
+    public void compassArrowPointsToJerusalem() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locationManager = app.getSystemService(LocationManager.class);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(55.7558);
+        here.setLongitude(37.6173);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Sensor magnetic = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
+        shadowOf(sensors).addSensor(accelerometer);
+        shadowOf(sensors).addSensor(magnetic);
+
+        CompassActivity screen = Robolectric.buildActivity(CompassActivity.class).setup().get();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{0f, 0f, 9.81f}).build());
+        // lying flat with magnetic north to the device's right: the top points west, azimuth -90
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(magnetic).setValues(new float[]{30f, 0f, -40f}).build());
+
+        Location jerusalem = new Location(LocationManager.GPS_PROVIDER);
+        jerusalem.setLatitude(31.7767189);
+        jerusalem.setLongitude(35.2323198);
+        float bearing = (here.bearingTo(jerusalem) + 360) % 360;
+        float rose = ReflectionHelpers.getField(screen.findViewById(R.id.imageViewCompass).getAnimation(), "mToDegrees");
+        float arrow = ReflectionHelpers.getField(screen.findViewById(R.id.imageViewArrow).getAnimation(), "mToDegrees");
+        assertEquals(90f, rose, 0.01f);
+        assertEquals(bearing + 90f, arrow, 1f);
+    }
+}
