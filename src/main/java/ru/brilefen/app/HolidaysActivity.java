@@ -159,7 +159,7 @@ public class HolidaysActivity extends BaseActivity {
 
             List<HolidayItem> hollidaysListLocal = hollidayItems.get(key);
 
-            if (jewishCalendar.isYomTov() || jewishCalendar.isTaanis() || jewishCalendar.isErevYomTov()) {
+            if (Helpers.isYomTov(jewishCalendar) || jewishCalendar.isTaanis() || jewishCalendar.isErevYomTov()) {
                 String name = hdf.formatYomTov(jewishCalendar);
                 // The formatter's output is used as a string resource name, which translates it.
                 name = Helpers.getStringResourceByName(name, this);
@@ -193,10 +193,6 @@ public class HolidaysActivity extends BaseActivity {
 
             if (Helpers.isTwentySixIyar(jewishCalendar)) {
                 hollidaysListLocal.add(createHolidayItem(cal, jewishCalendar, getString(R.string.TwentySixIyar)));
-            }
-
-            if (jewishCalendar.getYomTovIndex() == 24) {
-                hollidaysListLocal.add(createHolidayItem(cal, jewishCalendar, getString(R.string.FastofEsther)));
             }
 
             // The civic days below match only their exact Hebrew date, with no weekday adjustment.

@@ -43,7 +43,7 @@ public class LocationPickerActivity extends BaseActivity {
         setContentView(R.layout.activity_location);
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.action_bar);
-        myToolbar.setTitle(R.string.Compass);
+        myToolbar.setTitle(R.string.label_location);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

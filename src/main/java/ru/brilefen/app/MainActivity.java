@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity {
         TextView torahChapter = (TextView) findViewById(R.id.torah_chapter);
         // On a festival, its eve or a fast day, the label shows that day's name instead. It gets
         // no underline or click handler because there is no parsha to open.
-        if (currentDay.isYomTov() || currentDay.isErevYomTov() || currentDay.isTaanis()) {
+        if (Helpers.isYomTov(currentDay) || currentDay.isErevYomTov() || currentDay.isTaanis()) {
             currentParsha = hDateFormatter.formatYomTov(currentDay);
         } else {
             torahChapter.setPaintFlags(torahChapter.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

@@ -278,6 +278,8 @@ public class ReaderActivity extends  BaseActivity
                             assetFileName = "torah/vaikra/tzav";
                         } else if (scrollTo.equals(getLocaleStringResource(R.string.Shmini))) {
                             assetFileName = "torah/vaikra/shmini";
+                        } else if (scrollTo.equals(getLocaleStringResource(R.string.TazriaMetzora))) {
+                            assetFileName = "torah/vaikra/tazria";
                         } else if (scrollTo.equals(getLocaleStringResource(R.string.Tazria))) {
                             assetFileName = "torah/vaikra/tazria";
                         } else if (scrollTo.equals(getLocaleStringResource(R.string.Metzora))) {
@@ -306,12 +308,16 @@ public class ReaderActivity extends  BaseActivity
                             assetFileName = "torah/bemidbar/shlach";
                         } else if (scrollTo.equals(getLocaleStringResource(R.string.Korach))) {
                             assetFileName = "torah/bemidbar/koyrach";
+                        } else if (scrollTo.equals(getLocaleStringResource(R.string.ChukasBalak))) {
+                            assetFileName = "torah/bemidbar/chukas";
                         } else if (scrollTo.equals(getLocaleStringResource(R.string.Chukas))) {
                             assetFileName = "torah/bemidbar/chukas";
                         } else if (scrollTo.equals(getLocaleStringResource(R.string.Balak))) {
                             assetFileName = "torah/bemidbar/bolok";
                         } else if (scrollTo.equals(getLocaleStringResource(R.string.Pinchas))) {
                             assetFileName = "torah/bemidbar/pinchas";
+                        } else if (scrollTo.equals(getLocaleStringResource(R.string.MatosMasei))) {
+                            assetFileName = "torah/bemidbar/matoys";
                         } else if (scrollTo.equals(getLocaleStringResource(R.string.Matos))) {
                             assetFileName = "torah/bemidbar/matoys";
                         } else if (scrollTo.equals(getLocaleStringResource(R.string.Masei))) {
@@ -330,6 +336,8 @@ public class ReaderActivity extends  BaseActivity
                             assetFileName = "torah/dvarim/teytzey";
                         } else if (scrollTo.equals(getLocaleStringResource(R.string.KiSavo))) {
                             assetFileName = "torah/dvarim/tovoy";
+                        } else if (scrollTo.equals(getLocaleStringResource(R.string.NitzavimVayeilech))) {
+                            assetFileName = "torah/dvarim/nitzovim";
                         } else if (scrollTo.equals(getLocaleStringResource(R.string.Nitzavim))) {
                             assetFileName = "torah/dvarim/nitzovim";
                         } else if (scrollTo.equals(getLocaleStringResource(R.string.Vayeilech))) {
@@ -713,6 +721,7 @@ public class ReaderActivity extends  BaseActivity
                             headlineButton.setVisibility(View.VISIBLE);
                         } else if (scrollTo.equals(getLocaleStringResource(R.string.ChodeshNissan))) {
                             assetFileName = "siddur/19_hodesh_nissan";
+                            langWrapper.setVisibility(View.GONE);
                             headlineButton.setVisibility(View.VISIBLE);
                             // This section is loaded in its Hebrew file whatever language is
                             // selected.
@@ -725,10 +734,12 @@ public class ReaderActivity extends  BaseActivity
                             headlineButton.setVisibility(View.VISIBLE);
                         } else if (scrollTo.equals(getLocaleStringResource(R.string.Slichot))) {
                             assetFileName = "siddur/22_slihot_le_4_taaniot";
+                            langWrapper.setVisibility(View.GONE);
                             headlineButton.setVisibility(View.VISIBLE);
                             textLang = "heb";
                         } else if (scrollTo.equals(getLocaleStringResource(R.string.KriatToraLeTaanitZibur))) {
                             assetFileName = "siddur/23_kriat_tora_le_taanit_zibur";
+                            langWrapper.setVisibility(View.GONE);
                             textLang = "heb";
                         } else if (scrollTo.equals(getLocaleStringResource(R.string.Selichot))) {
                             assetFileName = "siddur/selihot";
@@ -779,6 +790,13 @@ public class ReaderActivity extends  BaseActivity
                             scrollToList.recycle();
                         }
                     }
+                    break;
+
+                // Kiddush Levana notifications open the blessing itself.
+                case R.string.BirkathaLevana:
+                    langWrapper.setVisibility(View.VISIBLE);
+                    assetFileName = "birkat_a_levana";
+                    textLang = lang;
                     break;
 
                 // Omer counting: the visible day is chosen later by showTextParts() from the

@@ -153,7 +153,7 @@ public class ZmanimActivity extends BaseActivity {
 			holidaysTextView.append(Helpers.getStringResourceByName(hebrewDateFormatter.formatYomTov(jc), this));
 
 		}
-		if (jc.isYomTov() || jc.isTaanis()) {
+		if (Helpers.isYomTov(jc) || jc.isTaanis()) {
 			String holiday = Helpers.getStringResourceByName(hebrewDateFormatter.formatYomTov(jc), this);
 			// Month numbers follow JewishCalendar: Nissan 1, Sivan 3, Tishrei 7. This numbers the
 			// days of Pesach, Shavuot, Rosh Hashana and Sukkot.
@@ -207,7 +207,7 @@ public class ZmanimActivity extends BaseActivity {
 		String ParshaHa = Helpers.getStringResourceByName(hebrewDateFormatter.formatParsha(juedend), this);
 
 		// On a festival, its eve or a fast, the day's name replaces the weekly portion.
-		String fFH = (jc.isYomTov() || jc.isErevYomTov() || jc.isTaanis()) ? Helpers.getStringResourceByName
+		String fFH = (Helpers.isYomTov(jc) || jc.isErevYomTov() || jc.isTaanis()) ? Helpers.getStringResourceByName
 				(hebrewDateFormatter.formatYomTov(jc), this)
 				: ParshaHa;
 

@@ -53,7 +53,7 @@ public class HomeScreenTest {
         HebrewDateFormatter formatter = new HebrewDateFormatter();
         TextView portion = home.findViewById(R.id.torah_chapter);
         Intent reader = click(R.id.torah_chapter);
-        if (shabbatDay.isYomTov() || shabbatDay.isErevYomTov() || shabbatDay.isTaanis()) {
+        if (Helpers.isYomTov(shabbatDay) || shabbatDay.isErevYomTov() || shabbatDay.isTaanis()) {
             assertEquals(formatter.formatYomTov(shabbatDay), portion.getText().toString());
             assertNull(reader);
         } else {

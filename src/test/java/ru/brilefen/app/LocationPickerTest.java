@@ -15,6 +15,8 @@ import android.location.LocationManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -109,6 +111,8 @@ public class LocationPickerTest {
         ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(101, request.requestCode);
         LocationPickerActivity picker = Robolectric.buildActivity(LocationPickerActivity.class, request.intent).setup().get();
+        assertEquals(((TextView) home.findViewById(R.id.location_menu_action)).getText().toString(),
+                ((Toolbar) picker.findViewById(R.id.action_bar)).getTitle().toString());
 
         search(picker, "Jerusalem");
         assertJerusalemStored(picker);

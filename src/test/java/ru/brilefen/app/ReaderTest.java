@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -14,6 +15,9 @@ import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter;
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +33,13 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import ru.brilefen.app.helpers.Helpers;
+import ru.brilefen.app.receivers.KidushLevanaLatestAlertReceiver;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReaderTest.ScriptWebView.class)
@@ -57,6 +65,30 @@ public class ReaderTest {
         assertLoaded("torah/bereshit/noah-rus.html", open(R.string.Torah, 0, 1));
         assertLoaded("alachot/betrothal/alachot_betrothal_engagement.html", open(R.string.Halachot, 6, 0));
         assertLoaded("sfirat_haomer-rus.html", reader(new Intent().putExtra("ASSET_TAG", R.string.SfiratAOmer)));
+
+        // the home screen's link for Shabbat 18 April 2026 (diaspora), Tazria–Metzora, opens Tazria's file
+        String combined = Helpers.getStringResourceByName(new HebrewDateFormatter().formatParsha(
+                new JewishCalendar(new GregorianCalendar(2026, 3, 18))), RuntimeEnvironment.getApplication());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.TazriaMetzora), combined);
+        assertLoaded("torah/vaikra/tazria-rus.html",
+                reader(new Intent().putExtra("ASSET_TAG", R.string.Torah).putExtra("SCROLL_TO", combined)));
+    }
+
+    @Test
+    public void kiddushLevanaNotificationOpensTheBlessing() throws Exception {
+        new KidushLevanaLatestAlertReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent());
+        Intent tapped = shadowOf(shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class))
+                .getNotification(R.string.KidushLevanaLatest).contentIntent).getSavedIntent();
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, tapped).setup().get();
+        assertLoaded("birkat_a_levana-rus.html", reader);
+        assertEquals(View.VISIBLE, reader.findViewById(R.id.language_wrapper).getVisibility());
+    }
+
+    @Test
+    public void hebrewOnlyServiceHidesTheLanguageButtons() throws Exception {
+        ReaderActivity reader = open(R.string.PrayerBook, 18);
+        assertLoaded("siddur/19_hodesh_nissan-heb.html", reader);
+        assertEquals(View.GONE, reader.findViewById(R.id.language_wrapper).getVisibility());
     }
 
     @Test

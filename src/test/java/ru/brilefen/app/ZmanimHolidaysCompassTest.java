@@ -33,7 +33,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZmanimHolidaysCompassTest {
@@ -104,6 +109,17 @@ public class ZmanimHolidaysCompassTest {
     }
 
     @Test
+    public void chanukahAndLagBaOmerAreNamedOnceAndChanukahKeepsTheWeeksPortion() {
+        // 8 December 2026 = 28 Kislev 5787, a Tuesday, the fourth day of Chanukah; that week reads Miketz
+        ZmanimActivity chanukah = zmanim("8-11-2026");
+        assertEquals(chanukah.getString(R.string.Chanukkah) + ": 4\n", text(chanukah, R.id.holidaysView));
+        assertTrue(text(chanukah, R.id.toraView).endsWith(
+                "\n" + chanukah.getString(R.string.Torah) + ": " + chanukah.getString(R.string.Miketz)));
+        // 25 May 2027 = 18 Iyar 5787, Lag BaOmer
+        assertEquals(chanukah.getString(R.string.LagBaOmer), text(zmanim("25-4-2027"), R.id.holidaysView));
+    }
+
+    @Test
     public void holidaysOfComingYearAreGroupedByMonthAndOpenZmanim() throws Exception {
         HolidaysActivity screen = Robolectric.buildActivity(HolidaysActivity.class).setup().get();
         ExpandableListView list = screen.findViewById(R.id.listView);
@@ -125,10 +141,12 @@ public class ZmanimHolidaysCompassTest {
         assertTrue(adapter.getGroupCount() <= 13);
         String pesach = screen.getString(R.string.Pesach) + " I";
         boolean pesachFound = false;
+        Map<String, List<String>> days = new LinkedHashMap<>();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
             assertTrue(adapter.getChildrenCount(g) > 0);
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
                 View child = adapter.getChildView(g, c, false, null, list);
+                days.computeIfAbsent(g + "/" + text(child, R.id.gDate), day -> new ArrayList<>()).add(text(child, R.id.nameText));
                 if (text(child, R.id.nameText).equals(pesach)) {
                     pesachFound = true;
                     assertEquals("15 " + screen.getString(R.string.Nissan), text(child, R.id.jDate));
@@ -136,6 +154,17 @@ public class ZmanimHolidaysCompassTest {
             }
         }
         assertTrue(pesachFound);
+
+        // no day names a holiday twice; a day of Chanukah has its one row, and Lag BaOmer is listed once
+        int lagBaOmer = 0;
+        for (List<String> names : days.values()) {
+            assertEquals(names.toString(), names.size(), new HashSet<>(names).size());
+            if (names.stream().anyMatch(name -> name.startsWith(screen.getString(R.string.Chanukkah) + ": "))) {
+                assertEquals(names.toString(), 1, names.size());
+            }
+            lagBaOmer += names.contains(screen.getString(R.string.LagBaOmer)) ? 1 : 0;
+        }
+        assertEquals(1, lagBaOmer);
     }
 
     @Test

@@ -492,6 +492,14 @@ public class Helpers {
 		return (float)brng % 360;
 	}
 
+	/**
+	 * The library's isYomTov() without Chanukah and Lag BaOmer, which the app names and lists by
+	 * its own checks.
+	 */
+	public static boolean isYomTov(JewishCalendar jcal) {
+		return jcal.isYomTov() && !jcal.isChanukah() && jcal.getDayOfOmer() != 33;
+	}
+
 	public static boolean isTwentySixIyar(JewishCalendar jcal) {
 		return jcal.getJewishDayOfMonth() == 26 &&
 				jcal.getJewishMonth() == 2;
