@@ -584,6 +584,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (dataB > 0)
                     dataBuffer.append(buffer, 0, dataB);
             } while (dataB >= 0);
+            in.close();
 
             // Make relative image sources point into the assets folder
             String data = dataBuffer.toString();

@@ -117,9 +117,9 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
   private void calendarViewTask()
   {
-    // On the parallel executor, overlapping loads can finish in any order, and the last
-    // onPostExecute decides which month the grid shows.
-    new RetrieveCalendarView().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    // On the serial executor, overlapping loads run and finish in the order they were asked for,
+    // so the last onPostExecute shows the month last asked for.
+    new RetrieveCalendarView().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
   }
 
   @Override public boolean onOptionsItemSelected(MenuItem item)
@@ -320,10 +320,13 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
   private class RetrieveCalendarView extends AsyncTask<Void, Void, Void>
   {
     List<CalendarItem> listLocal = new ArrayList<>();
+    // This run's own filler and month, since a newer run replaces the activity's fields.
+    CalendarFunctions functions;
+    int taskMonth, taskYear;
 
     @Override protected Void doInBackground(Void... voids)
     {
-      calendarFunctions.printMonth(month, year);
+      functions.printMonth(taskMonth, taskYear);
       return null;
     }
 
@@ -343,6 +346,9 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
       // Each run gets its own listLocal, and the adapter only switches to it in onPostExecute, so
       // a list still being built is never shown.
       calendarFunctions = new CalendarFunctions(getBaseContext(), listLocal, month, year);
+      functions = calendarFunctions;
+      taskMonth = month;
+      taskYear = year;
       super.onPreExecute();
     }
 

@@ -120,7 +120,7 @@ public class HolidaysActivity extends BaseActivity {
         String lonS = preferencesBrilefen.getString("lng", "24.75352");
         String locationName = preferencesBrilefen.getString("location", "Tallinn, Estonia");
 
-        TimeZone tz = TimeZone.getTimeZone(preferencesBrilefen.getString("timezoneId", TimeZone.getDefault().toString()));
+        TimeZone tz = TimeZone.getTimeZone(preferencesBrilefen.getString("timezoneId", TimeZone.getDefault().getID()));
         preferencesBrilefen.getString("timeFormat", "24h");
 
 

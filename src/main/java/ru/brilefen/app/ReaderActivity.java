@@ -525,8 +525,8 @@ public class ReaderActivity extends  BaseActivity
                             // The file is named after the matched resource's entry name, e.g.
                             // entry "x" gives "wisdom/x".
                             assetFileName = "wisdom/" + getResources().getResourceEntryName(index);
-                            scrollToList.recycle();
                         }
+                        scrollToList.recycle();
                     }
                     break;
                 // Tehilim: arrayInt = 0 selects the 150-item star list with favorites. The
@@ -787,8 +787,8 @@ public class ReaderActivity extends  BaseActivity
                         if (index > 0) {
                             assetFileName = "segulot/" + getResources().getResourceEntryName(index);
                             textLang = lang.equals("trans") ? "rus" : lang;
-                            scrollToList.recycle();
                         }
+                        scrollToList.recycle();
                     }
                     break;
 
@@ -825,8 +825,8 @@ public class ReaderActivity extends  BaseActivity
 
                         if (index > 0) {
                             assetFileName = "alachot/betrothal/" + getResources().getResourceEntryName(index);
-                            scrollToList.recycle();
                         }
+                        scrollToList.recycle();
                     }
                     break;
 
@@ -844,8 +844,8 @@ public class ReaderActivity extends  BaseActivity
 
                         if (index > 0) {
                             assetFileName = "alachot/mitzvot/" + getResources().getResourceEntryName(index);
-                            scrollToList.recycle();
                         }
+                        scrollToList.recycle();
                     }
                     break;
 
@@ -863,8 +863,8 @@ public class ReaderActivity extends  BaseActivity
 
                         if (index > 0) {
                             assetFileName = "alachot/forbidden/" + getResources().getResourceEntryName(index);
-                            scrollToList.recycle();
                         }
+                        scrollToList.recycle();
                     }
                     break;
 
@@ -884,8 +884,8 @@ public class ReaderActivity extends  BaseActivity
                             // The folder names here contain spaces. They are passed unchanged into
                             // the asset path.
                             assetFileName = "alachot/Question and answer/" + getResources().getResourceEntryName(index);
-                            scrollToList.recycle();
                         }
+                        scrollToList.recycle();
                     }
                     break;
 
@@ -903,8 +903,8 @@ public class ReaderActivity extends  BaseActivity
 
                         if (index > 0) {
                             assetFileName = "alachot/Saturday laws/" + getResources().getResourceEntryName(index);
-                            scrollToList.recycle();
                         }
+                        scrollToList.recycle();
                     }
                     break;
 
@@ -922,8 +922,8 @@ public class ReaderActivity extends  BaseActivity
 
                         if (index > 0) {
                             assetFileName = "alachot/holidays/" + getResources().getResourceEntryName(index);
-                            scrollToList.recycle();
                         }
+                        scrollToList.recycle();
                     }
                     break;
 
@@ -941,8 +941,8 @@ public class ReaderActivity extends  BaseActivity
 
                         if (index > 0) {
                             assetFileName = "alachot/Women/" + getResources().getResourceEntryName(index);
-                            scrollToList.recycle();
                         }
+                        scrollToList.recycle();
                     }
                     break;
 
@@ -1289,8 +1289,8 @@ public class ReaderActivity extends  BaseActivity
             webView.loadUrl("javascript:(function() { " +
                     "document.body.style.background = '" + colorHex + "';\n" +
                     "document.body.style.setProperty(\"color\",  '" + textColor + "', 'important');\n" +
-                    "document.getElementsByTagName('p').style.setProperty(\"color\",  '" + textColor + "', 'important');\n" +
-                    "document.getElementsByTagName('span').style.setProperty(\"color\",  '" + textColor + "', 'important');\n" +
+                    "Array.prototype.forEach.call(document.getElementsByTagName('p'), function(e) { e.style.setProperty(\"color\",  '" + textColor + "', 'important'); });\n" +
+                    "Array.prototype.forEach.call(document.getElementsByTagName('span'), function(e) { e.style.setProperty(\"color\",  '" + textColor + "', 'important'); });\n" +
                     "})()");
         }
     }

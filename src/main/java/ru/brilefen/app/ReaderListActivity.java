@@ -240,6 +240,7 @@ public class ReaderListActivity extends BaseActivity {
                                     startActivity(intent2);
                                     break;
                             }
+                            ta.recycle();
                         } else if (finalAssetName == R.string.Torah) {
                             // Every Torah row opens that book's list. The array entries must be
                             // string ids handled in the switch above; otherwise getResourceId
@@ -248,6 +249,7 @@ public class ReaderListActivity extends BaseActivity {
                             Intent intent = new Intent(ReaderListActivity.this, ReaderListActivity.class);
                             intent.putExtra("ASSET_TAG", ta.getResourceId(position, -1));
                             startActivity(intent);
+                            ta.recycle();
                         } else if (finalAssetName == R.string.Berachot) {
                             TypedArray ta = getResources().obtainTypedArray(R.array.brachot_items);
                             // Only the after-food blessings entry nests; every other blessing
@@ -263,6 +265,7 @@ public class ReaderListActivity extends BaseActivity {
                                 intent2.putExtra("SCROLL_TO", scrollToItem);
                                 startActivity(intent2);
                             }
+                            ta.recycle();
                         } else if (finalAssetName == R.string.Halachot) {
                             TypedArray ta = getResources().obtainTypedArray(R.array.alachot_items);
                             // The listed Halachot topics open their own lists; any other row goes
@@ -287,12 +290,14 @@ public class ReaderListActivity extends BaseActivity {
                                     startActivity(intent2);
                                     break;
                             }
+                            ta.recycle();
                         } else if (finalAssetName == R.string.Midrash) {
                             // Every Midrash row opens that book's list.
                             TypedArray ta = getResources().obtainTypedArray(R.array.midrash_books);
                             Intent intent = new Intent(ReaderListActivity.this, ReaderListActivity.class);
                             intent.putExtra("ASSET_TAG", ta.getResourceId(position, -1));
                             startActivity(intent);
+                            ta.recycle();
                         } else {
                             // Sections without nesting open the reader at the raw item of the
                             // tapped row.

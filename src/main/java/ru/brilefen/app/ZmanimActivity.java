@@ -266,7 +266,7 @@ public class ZmanimActivity extends BaseActivity {
 
 		int increaseYear = (jc.isJewishLeapYear()) ? 13 : 12;
 
-		if (jc.getJewishMonth() - ((jc.isJewishLeapYear()) ? 0 : 1) == increaseYear) {
+		if (jc.getJewishMonth() == increaseYear) {
 
 			boolean isFriday = (dayOfWeek == 6);
 

@@ -19,8 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,20 @@ public class CalendarTest {
         // and previous goes back over the year boundary
         calendar.findViewById(R.id.prevMonth).performClick();
         awaitMonth(2024, 11, 0);
+    }
+
+    @Test
+    public void overlappingMonthLoadsEachFillTheirOwnMonth() throws Exception {
+        openDecember2024();
+        // both loads are asked for before either runs in the background
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        calendar.findViewById(R.id.nextMonth).performClick();
+        calendar.findViewById(R.id.nextMonth).performClick();
+        loads.forEach(Runnable::run);
+        // February 2025 starts on a Saturday: 6 days of January, 28 days and 1 of March
+        awaitMonth(2025, 1, 6);
+        assertEquals(35, grid.getAdapter().getCount());
     }
 
     private void assertDay(int position, String day, String hebrew, int color) {

@@ -9,16 +9,20 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.kosherjava.zmanim.ComplexZmanimCalendar;
 import com.kosherjava.zmanim.hebrewcalendar.HebrewDateFormatter;
 import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar;
+import com.kosherjava.zmanim.util.GeoLocation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 import ru.brilefen.app.helpers.Helpers;
 
@@ -87,5 +91,25 @@ public class HomeScreenTest {
         assertEquals((day < 10 ? "0" : "") + day + " "
                         + Helpers.getStringResourceByName(formatter.formatMonth(today), home) + ", " + today.getJewishYear(),
                 ((TextView) home.findViewById(R.id.hebrew_date)).getText().toString());
+    }
+
+    @Test
+    public void shabbatTimesWithoutSavedZoneAreInTheDeviceZone() {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone tallinn = TimeZone.getTimeZone("Europe/Tallinn");
+        TimeZone.setDefault(tallinn);
+        try {
+            home = Robolectric.buildActivity(MainActivity.class).setup().get();
+            // this week's Friday, at the default location
+            Calendar friday = Calendar.getInstance();
+            friday.add(Calendar.DAY_OF_WEEK, 6 - friday.get(Calendar.DAY_OF_WEEK));
+            ComplexZmanimCalendar zc = new ComplexZmanimCalendar(new GeoLocation("", 59.43695, 24.75352, 0, tallinn));
+            zc.setCalendar(friday);
+            SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM, k:mm");
+            sdf.setTimeZone(tallinn);
+            assertEquals(sdf.format(zc.getCandleLighting()), ((TextView) home.findViewById(R.id.shabbat_start)).getText().toString());
+        } finally {
+            TimeZone.setDefault(device);
+        }
     }
 }

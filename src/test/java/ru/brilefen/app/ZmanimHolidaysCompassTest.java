@@ -39,6 +39,10 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
+
+import ru.brilefen.app.helpers.Helpers;
+import ru.brilefen.app.items.ZmanimItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZmanimHolidaysCompassTest {
@@ -117,6 +121,46 @@ public class ZmanimHolidaysCompassTest {
                 "\n" + chanukah.getString(R.string.Torah) + ": " + chanukah.getString(R.string.Miketz)));
         // 25 May 2027 = 18 Iyar 5787, Lag BaOmer
         assertEquals(chanukah.getString(R.string.LagBaOmer), text(zmanim("25-4-2027"), R.id.holidaysView));
+    }
+
+    @Test
+    public void shabbatShekalimIsNamedInACommonYear() {
+        // at UTC+14 today's sunset at (0,0) is still ahead, so the screen keeps the date's own Hebrew day
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+        try {
+            // 16 February 2029 = 1 Adar 5789, a Friday, in a common year
+            ZmanimActivity screen = zmanim("16-1-2029");
+            assertTrue(text(screen, R.id.holidaysView).endsWith("\n" + screen.getString(R.string.ShabbatShkalim)));
+        } finally {
+            TimeZone.setDefault(device);
+        }
+    }
+
+    private static List<Integer> zmanimLabels(String dateTag) throws Exception {
+        ListView list = zmanim(dateTag).findViewById(R.id.zmanim_list);
+        CalendarTest.await(() -> list.getAdapter().getCount() > 0);
+        List<Integer> labels = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            labels.add(((ZmanimItem) list.getAdapter().getItem(i)).getZmanimResourceId());
+        }
+        return labels;
+    }
+
+    @Test
+    public void zmanimListKeepsNightTimesInNorthernSummersAndTheFastOfEstherInALeapYear() throws Exception {
+        // 20 June 2026, a Saturday: at the default location the sun never gets 8.5 degrees low
+        assertTrue(zmanimLabels("20-5-2026").contains(R.string.Havdala));
+        // 21 March 2024 = 11 Adar II 5784, the Fast of Esther brought forward to Thursday
+        List<Integer> fast = zmanimLabels("21-2-2024");
+        assertTrue(fast.contains(R.string.FastStarts));
+        assertTrue(fast.contains(R.string.FastEnds));
+        // further north, in Arkhangelsk, the sun gets neither 7.083 nor 5.95 degrees low in summer
+        RuntimeEnvironment.getApplication().getSharedPreferences(Helpers.PREFS_NAME, 0).edit()
+                .putString("lat", "64.54").putString("lng", "40.54").commit();
+        // 2 July 2026 = 17 Tammuz, a fast; 12 June 2024 = 6 Sivan, Shavuot
+        assertTrue(zmanimLabels("2-6-2026").contains(R.string.FastEnds));
+        assertTrue(zmanimLabels("12-5-2024").contains(R.string.LightingCandles));
     }
 
     @Test

@@ -222,10 +222,10 @@ public class Helpers {
 	    putZmanimToMap(R.string.AmudhaShachar, newt, zmanimList);
 	    putZmanimToMap(R.string.Mishekiar, misheykarText, zmanimList);
 
-		// Months use the library's numbering, Nisan = 1, so 4, 7, 10 and 12 here are Tammuz,
-		// Tishrei, Teves and Adar. DAY_OF_WEEK runs 1 = Sunday to 7 = Saturday. A 17 Tammuz or 3
-		// Tishrei date counts only off Saturday, and the following day counts only on Sunday. &&
-		// binds tighter than ||, so each day test applies to its own date pair.
+		// Months use the library's numbering, Nisan = 1, so 4, 7, 10 and 12 (13 in a leap year)
+		// here are Tammuz, Tishrei, Teves and Adar. DAY_OF_WEEK runs 1 = Sunday to 7 = Saturday.
+		// A 17 Tammuz or 3 Tishrei date counts only off Saturday, and the following day counts
+		// only on Sunday. && binds tighter than ||, so each day test applies to its own date pair.
 		if ((jdate.getJewishMonth() == 4 && jdate.getJewishDayOfMonth() == 17) &&
 				day != 7 ||
 				(jdate.getJewishMonth() == 4 && jdate.getJewishDayOfMonth() == 18) &&
@@ -235,7 +235,7 @@ public class Helpers {
 				(jdate.getJewishMonth() == 7 && jdate.getJewishDayOfMonth() == 4) &&
 						day == 1 ||
 				(jdate.getJewishMonth() == 10 && jdate.getJewishDayOfMonth() == 10) ||
-				(jdate.getJewishMonth() == 12 && jdate.getYomTovIndex() == 24)) {
+				(jdate.getJewishMonth() == (jdate.isJewishLeapYear() ? 13 : 12) && jdate.getYomTovIndex() == 24)) {
 			putZmanimToMap(R.string.FastStarts, newt, zmanimList);
 		}
 
@@ -298,22 +298,23 @@ public class Helpers {
 			putZmanimToMap(R.string.TzethaKochavim, text, zmanimList);
 
 		    if (day == 7) {
-				cal2.setTime(ima.getTzais());
+				cal2.setTime(ima.getTzais() != null ? ima.getTzais() : ima.getSolarMidnight());
 				cal2.add(Calendar.HOUR_OF_DAY, 0);
 				text = sdf.format(cal2.getTime());
 				putZmanimToMap(R.string.Havdala, text, zmanimList);
 		    }
 
-			// When 9 Av falls on Saturday, the fast begins at nightfall from getTzais().
+			// When 9 Av falls on Saturday, the fast begins at nightfall from getTzais(), or at solar
+			// midnight where the sun never gets that low.
 			if (jdate.getJewishMonth() == 5 && jdate.getJewishDayOfMonth() == 9 && day == 7) {
-				cal2.setTime(ima.getTzais());
+				cal2.setTime(ima.getTzais() != null ? ima.getTzais() : ima.getSolarMidnight());
 				cal2.add(Calendar.HOUR_OF_DAY, 0);
 				text = sdf.format(cal2.getTime());
 				putZmanimToMap(R.string.FastStarts, text, zmanimList);
 			}
 
-			// By this point text holds the 6.1° nightfall, or on Saturday the getTzais() time set
-			// above.
+			// By this point text holds the 6.1° nightfall, or on Saturday the getTzais() time (or
+			// solar midnight) set above.
 			if ((jdate.getJewishMonth() == 7 && jdate.getJewishDayOfMonth() == 10) ||
                     (jdate.getJewishMonth() == 5 && jdate.getJewishDayOfMonth() == 9) &&
                             day != 7 ||
@@ -329,10 +330,10 @@ public class Helpers {
 					(jdate.getJewishMonth() == 7 && jdate.getJewishDayOfMonth() == 4) &&
 						day == 1 ||
 					(jdate.getJewishMonth() == 10 && jdate.getJewishDayOfMonth() == 10) ||
-					(jdate.getJewishMonth() == 12 && jdate.getYomTovIndex() == 24)) {
+					(jdate.getJewishMonth() == (jdate.isJewishLeapYear() ? 13 : 12) && jdate.getYomTovIndex() == 24)) {
 				// Zenith 97.083 means 7.083° below the horizon, later than the 6.1° nightfall
-				// above.
-				cal2.setTime(ima.getSunsetOffsetByDegrees(97.083));
+				// above; solar midnight stands in where the sun never gets that low.
+				cal2.setTime(ima.getSunsetOffsetByDegrees(97.083) != null ? ima.getSunsetOffsetByDegrees(97.083) : ima.getSolarMidnight());
 				cal2.add(Calendar.HOUR_OF_DAY, 0);
 				putZmanimToMap(R.string.FastEnds, sdf.format(cal2.getTime()), zmanimList);
 			}
@@ -348,8 +349,8 @@ public class Helpers {
                                     (jdate.getJewishMonth() == 7 && jdate.getJewishDayOfMonth() == 22)))) {
 			// Zenith 95.95 means 5.95° below the horizon. On Saturday before a festival, and on
 			// the listed festival days except Friday, candles are lit after dark rather than
-			// before sunset.
-			cal2.setTime(ima.getSunsetOffsetByDegrees(95.95));
+			// before sunset; solar midnight stands in where the sun never gets that low.
+			cal2.setTime(ima.getSunsetOffsetByDegrees(95.95) != null ? ima.getSunsetOffsetByDegrees(95.95) : ima.getSolarMidnight());
 			cal2.add(Calendar.HOUR_OF_DAY, 0);
 			putZmanimToMap(R.string.LightingCandles, sdf.format(cal2.getTime()), zmanimList);
 		}
