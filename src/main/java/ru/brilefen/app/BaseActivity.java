@@ -67,7 +67,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // This file holds Lang, background, textSize and location. The locale is read from the
         // default preferences instead, in getSavedLocale.
-        settings = getSharedPreferences("brilefen_app", MODE_PRIVATE);
+        settings = getSharedPreferences(Helpers.PREFS_NAME, MODE_PRIVATE);
 
         final ImageView rightDrawerButton = findViewById(R.id.right_drawer_button);
         if (rightDrawerButton != null) {
@@ -126,7 +126,7 @@ public class BaseActivity extends AppCompatActivity {
             textSettingsButton.setOnClickListener(view -> {
                 // Index into text_size_items and the seek bar position. The default is 2, and a
                 // stored value must stay inside the array.
-                int textSize = settings.getInt("textSize", 2);
+                int textSize = settings.getInt("textSize", Helpers.TEXT_SIZE_MEDIUM);
                 if(drawerLayout != null) {
                     drawerLayout.closeDrawer(rightDrawerLayout);
                 }
@@ -447,15 +447,15 @@ public class BaseActivity extends AppCompatActivity {
                 startActivity(compassIntent);
                 break;
             case R.id.halachot_menu_action:
-                final Intent kshivotIntent = new Intent(this, ReaderListActivity.class);
+                final Intent halachotIntent = new Intent(this, ReaderListActivity.class);
                 // The extra is the string resource id (an int), not the text.
-                kshivotIntent.putExtra("ASSET_TAG", R.string.Halachot);
-                startActivity(kshivotIntent);
+                halachotIntent.putExtra("ASSET_TAG", R.string.Halachot);
+                startActivity(halachotIntent);
                 break;
             case R.id.midrash_menu_action:
-                final Intent diaryIntent = new Intent(this, ReaderListActivity.class);
-                diaryIntent.putExtra("ASSET_TAG", R.string.Midrash);
-                startActivity(diaryIntent);
+                final Intent midrashIntent = new Intent(this, ReaderListActivity.class);
+                midrashIntent.putExtra("ASSET_TAG", R.string.Midrash);
+                startActivity(midrashIntent);
                 break;
             case R.id.reminder_menu_action:
                 // The day is padded to two digits but the month is not: day 5 of month 3 gives
@@ -501,17 +501,17 @@ public class BaseActivity extends AppCompatActivity {
                 break;
             case R.id.text_settings_menu_action:
                 final Intent ReaderSettingsIntent = new Intent(this, TextSettingsActivity.class);
-                // Text settings and general settings both use request code 102, so a result
-                // handler treats them alike. Location uses 101.
-                startActivityForResult(ReaderSettingsIntent, 102);
+                // Text settings and general settings both use SETTINGS_CHANGE_RESULT, so a result
+                // handler treats them alike. Location uses LOCATION_SEARCH_RESULT.
+                startActivityForResult(ReaderSettingsIntent, Helpers.SETTINGS_CHANGE_RESULT);
                 break;
             case R.id.location_menu_action:
                 final Intent LocationPickerIntent = new Intent(this, LocationPickerActivity.class);
-                startActivityForResult(LocationPickerIntent, 101);
+                startActivityForResult(LocationPickerIntent, Helpers.LOCATION_SEARCH_RESULT);
                 break;
             case R.id.settings_menu_action:
                 final Intent SettingsIntent = new Intent(this, SettingsActivity.class);
-                startActivityForResult(SettingsIntent, 102);
+                startActivityForResult(SettingsIntent, Helpers.SETTINGS_CHANGE_RESULT);
                 break;
             default:
                 Toast.makeText(getApplicationContext(), R.string.WillBeImplementedInFuture, Toast.LENGTH_SHORT).show();
@@ -547,8 +547,8 @@ public class BaseActivity extends AppCompatActivity {
                 new RetrieveLocation(this, latitude, longitude).execute();
             } else {
                 // No lookup happens in this call. The permission result arrives with request code
-                // 123.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 123);
+                // MY_PERMISSIONS_REQUEST.
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, Helpers.MY_PERMISSIONS_REQUEST);
             }
         }
     }
@@ -576,14 +576,14 @@ public class BaseActivity extends AppCompatActivity {
             char[] buffer = new char[1024];
             StringBuilder dataBuffer = new StringBuilder();
 
-            int dataB;
+            int charsRead;
             // read returns -1 at end of stream and ends the loop. A 0-length read appends nothing
             // and the loop continues.
             do {
-                dataB = in.read(buffer, 0, buffer.length);
-                if (dataB > 0)
-                    dataBuffer.append(buffer, 0, dataB);
-            } while (dataB >= 0);
+                charsRead = in.read(buffer, 0, buffer.length);
+                if (charsRead > 0)
+                    dataBuffer.append(buffer, 0, charsRead);
+            } while (charsRead >= 0);
             in.close();
 
             // Make relative image sources point into the assets folder

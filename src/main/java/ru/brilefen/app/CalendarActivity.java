@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Locale;
 
 import ru.brilefen.app.functions.CalendarFunctions;
+import ru.brilefen.app.helpers.Helpers;
 import ru.brilefen.app.items.CalendarItem;
 
 public class CalendarActivity extends BaseActivity implements View.OnClickListener
@@ -92,7 +93,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     date_pick_button.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View view) {
         final Intent intent = new Intent(CalendarActivity.this, CalendarPickerActivity.class);
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, Helpers.DATE_PICKER_RESULT);
       }
     });
     init();
@@ -100,9 +101,8 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
   }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    Log.d("brilefen_app_log", "onActivityResult" + requestCode + " " + resultCode);
-    // 100 is the request code used when starting CalendarPickerActivity.
-    if (requestCode == 100) {
+    Log.d(Helpers.TAG, "onActivityResult" + requestCode + " " + resultCode);
+    if (requestCode == Helpers.DATE_PICKER_RESULT) {
       if (resultCode == RESULT_OK) {
         String result = data.getExtras().getString("DATE_TAG");
         final String[] dd = result.split("-");
@@ -161,10 +161,10 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
       final int currentMonth = calendar.get(Calendar.MONTH);
       final int currentDay = calendar.get(Calendar.DATE);
       DatePickerDialog mDatePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
-        @Override public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+        @Override public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
           // DatePickerDialog reports a 0-based month, so it is raised by one to match the 1-based
           // month that setGridCellAdapterToDate expects.
-          setGridCellAdapterToDate(i1 + 1, i);
+          setGridCellAdapterToDate(month + 1, year);
         }
       }, currentYear, currentMonth, currentDay);
       mDatePicker.setTitle(R.string.Calendar);
@@ -204,7 +204,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
     public GridCellAdapter(Context context, int textViewResourceId)
     {
       _context = context;
-      Log.d("brilefen_app_log", "==> Passed in Date FOR Month: " + month + " Year: " + year);
+      Log.d(Helpers.TAG, "==> Passed in Date FOR Month: " + month + " Year: " + year);
       eventsPerMonthMap = findNumberOfEventsPerMonth(year, month);
     }
 
@@ -220,7 +220,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
 
     @Override public CalendarItem getItem(int position)
     {
-      return (CalendarItem) list.get(position);
+      return list.get(position);
     }
 
     @Override public long getItemId(int position)
@@ -247,7 +247,7 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
       // tag.
       gridcell.setOnClickListener(this);
 
-      final CalendarItem calendarItem = (CalendarItem) list.get(position);
+      final CalendarItem calendarItem = list.get(position);
       TextView normal_day = row.findViewById(R.id.normal_day);
       normal_day.setText(String.format("%s %s", calendarItem.getJewishDate(), calendarItem.getJewishMonth()));
       gridcell.setText(String.format("%s", calendarItem.getDay()));
@@ -297,10 +297,10 @@ public class CalendarActivity extends BaseActivity implements View.OnClickListen
           // give "5-3-" followed by the year.
           String monthString = String.valueOf(calendarItem.getMonth() + 1);
           String dayOfMonthOfString = String.valueOf(calendarItem.getDay());
-          String fool = (dayOfMonthOfString + "-" + monthString + "-" + yearString);
-          Log.e("errerrerrerrerrerr", fool);
+          String dateTag = (dayOfMonthOfString + "-" + monthString + "-" + yearString);
+          Log.e("errerrerrerrerrerr", dateTag);
           Intent intent = new Intent(getApplicationContext(), CalendarReminderActivity.class);
-          intent.putExtra("DATE_TAG_REMINDER", fool);
+          intent.putExtra("DATE_TAG_REMINDER", dateTag);
           startActivity(intent);
           return true;
         }

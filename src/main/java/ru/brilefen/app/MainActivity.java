@@ -63,18 +63,18 @@ public class MainActivity extends BaseActivity {
         initLocale();
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.action_bar);
+        Toolbar toolbar = findViewById(R.id.action_bar);
 
         // Hide home button
         toolbar.setNavigationIcon(null);
 
         // Init drawers
-        drawerLayout = (DrawerLayout) findViewById(R.id.leftDrawerLayout);
-        leftDrawerLayout = (RelativeLayout) findViewById(R.id.left_drawer_layout);
-        rightDrawerLayout = (RelativeLayout) findViewById(R.id.right_drawer_layout);
+        drawerLayout = findViewById(R.id.leftDrawerLayout);
+        leftDrawerLayout = findViewById(R.id.left_drawer_layout);
+        rightDrawerLayout = findViewById(R.id.right_drawer_layout);
 
         // Click event handler for button
-        ImageView menuButton = (ImageView) findViewById(R.id.left_drawer_button);
+        ImageView menuButton = findViewById(R.id.left_drawer_button);
         menuButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View view) {
@@ -86,9 +86,9 @@ public class MainActivity extends BaseActivity {
         // Async registering device for push notifications
         Pushwoosh.getInstance().registerForPushNotifications(result -> {
             if (result.isSuccess()) {
-                Log.d("brilefen_app_log", "Successfully registered for push notifications with token: " + result.getData());
+                Log.d(Helpers.TAG, "Successfully registered for push notifications with token: " + result.getData());
             } else {
-                Log.d("brilefen_app_log", "Failed to register for push notifications:u "+result.getException().getMessage());
+                Log.d(Helpers.TAG, "Failed to register for push notifications:u "+result.getException().getMessage());
             }
         });
 
@@ -97,12 +97,12 @@ public class MainActivity extends BaseActivity {
     }
 
     private void showInformation() {
-        TextView civilDateLabel = (TextView) findViewById(R.id.civil_date);
-        TextView tradHebDateLabel = (TextView) findViewById(R.id.hebrew_date);
+        TextView civilDateLabel = findViewById(R.id.civil_date);
+        TextView tradHebDateLabel = findViewById(R.id.hebrew_date);
 
         HebrewDateFormatter hdf = new HebrewDateFormatter();
         // This uses the device time zone, not the saved timezoneId used for the times below.
-        String civilDate = new SimpleDateFormat("dd MMMM, y").format(new java.util.Date());
+        String civilDate = new SimpleDateFormat("dd MMMM, y").format(new Date());
         gregorianCalendar = new GregorianCalendar();
         JewishCalendar tehilimCal = new JewishCalendar();
         tehilimCal.setDate(gregorianCalendar);
@@ -140,14 +140,14 @@ public class MainActivity extends BaseActivity {
         double lat = Double.parseDouble(latitude);
         double lng = Double.parseDouble(longitude);
         TimeZone timeZone = TimeZone.getTimeZone(settings.getString("timezoneId",
-          java.util.TimeZone.getDefault().getID()));
+          TimeZone.getDefault().getID()));
         GeoLocation geoLoc = new GeoLocation(locationName, lat, lng, 0, timeZone);
         // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so adding 7 minus today lands on this
         // week's Saturday. A Wednesday (4) moves 3 days ahead, and a Saturday moves 0. The shift
         // is done in the device zone; the location's zone is applied only afterwards.
         int day_of_week = gregorianCalendar.get(Calendar.DAY_OF_WEEK);
         Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_WEEK, 7 - day_of_week);
+        calendar.add(Calendar.DAY_OF_WEEK, Calendar.SATURDAY - day_of_week);
         calendar.setTimeZone(timeZone);
         sdf.setTimeZone(timeZone);
         JewishCalendar currentDay = new JewishCalendar(calendar);
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity {
         currentDay.setInIsrael(locationName.contains("Israel"));
         String currentParsha = Helpers.getStringResourceByName(
           hDateFormatter.formatParsha(currentDay), this);
-        TextView torahChapter = (TextView) findViewById(R.id.torah_chapter);
+        TextView torahChapter = findViewById(R.id.torah_chapter);
         // On a festival, its eve or a fast day, the label shows that day's name instead. It gets
         // no underline or click handler because there is no parsha to open.
         if (Helpers.isYomTov(currentDay) || currentDay.isErevYomTov() || currentDay.isTaanis()) {
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity {
         }
         zc.setCalendar(calendar);
 
-        TextView shabbatEnd = (TextView) findViewById(R.id.shabbat_end);
+        TextView shabbatEnd = findViewById(R.id.shabbat_end);
         // The fallback runs nightfall, then dawn, then solar midnight, so the label still gets a
         // time when nightfall cannot be computed.
         Date endOfHalacha = zc.getTzais();
@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity {
           calendar.get(Calendar.MONTH), calendar.get(Calendar.YEAR));
 
         zc.setCalendar(calendar);
-        TextView shabbatStart = (TextView) findViewById(R.id.shabbat_start);
+        TextView shabbatStart = findViewById(R.id.shabbat_start);
         shabbatStart.setText(sdf.format(zc.getCandleLighting()));
         shabbatStart.setPaintFlags(shabbatStart.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         shabbatStart.setOnClickListener(new View.OnClickListener() {
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity {
             tehilim = "140-150";
         }
 
-        TextView tehilimChapterLabel = (TextView) findViewById(R.id.tehilim_chapter);
+        TextView tehilimChapterLabel = findViewById(R.id.tehilim_chapter);
         tehilimChapterLabel.setText(tehilim);
         tehilimChapterLabel.setPaintFlags(tehilimChapterLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         final String tehilimChapters = tehilim;
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        ListView simpleList = (ListView) findViewById(R.id.zmanim_list);
+        ListView simpleList = findViewById(R.id.zmanim_list);
         zmanimListAdapter = new ZmanimListAdapter(this, R.layout.zmanim_item,
           zmanimItemList);
         simpleList.setAdapter(zmanimListAdapter);
@@ -287,8 +287,8 @@ public class MainActivity extends BaseActivity {
 
         // Set location
         setLocationName();
-        // 123 is the request code that onRequestPermissionsResult checks. The prompt is skipped
-        // only when both permissions are already granted.
+        // MY_PERMISSIONS_REQUEST is the request code that onRequestPermissionsResult checks. The
+        // prompt is skipped only when both permissions are already granted.
         if (
           ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
             != PackageManager.PERMISSION_GRANTED
@@ -300,13 +300,13 @@ public class MainActivity extends BaseActivity {
               this,
               new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION,
                             android.Manifest.permission.ACCESS_COARSE_LOCATION},
-              123);
+              Helpers.MY_PERMISSIONS_REQUEST);
         } else {
             setLocation(true);
         }
 
         // Omer
-        LinearLayout omerWrapper = (LinearLayout) findViewById(R.id.omer_wrapper);
+        LinearLayout omerWrapper = findViewById(R.id.omer_wrapper);
         int day = tehilimCal.getDayOfOmer();
         Calendar now = Calendar.getInstance();
         zc.setCalendar(now);
@@ -323,7 +323,7 @@ public class MainActivity extends BaseActivity {
         // getDayOfOmer gives -1 outside the counting period, which keeps the Omer block hidden.
         if (day != -1) {
             omerWrapper.setVisibility(LinearLayout.VISIBLE);
-            TextView omerDay = (TextView) findViewById(R.id.omer_day);
+            TextView omerDay = findViewById(R.id.omer_day);
             omerDay.setText(String.format(getString(R.string.SfiratAOmerDay), day));
             omerDay.setPaintFlags(tehilimChapterLabel.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             omerDay.setOnClickListener(new View.OnClickListener() {
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void setLocationName() {
-        TextView tv = (TextView) findViewById(R.id.location_text);
+        TextView tv = findViewById(R.id.location_text);
         if (tv != null) {
             tv.setText(settings.getString("location", "Tallinn, Estonia"));
         }
@@ -361,23 +361,23 @@ public class MainActivity extends BaseActivity {
 
         if (PermissionUtils.permissionGranted(
           requestCode,
-          123,
+          Helpers.MY_PERMISSIONS_REQUEST,
           grantResults
         )) {
-            Log.d("brilefen_app_log", "location permissions granted");
+            Log.d(Helpers.TAG, "location permissions granted");
             setLocation(true);
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 101 && resultCode == RESULT_OK) {
+        if (requestCode == Helpers.LOCATION_SEARCH_RESULT && resultCode == RESULT_OK) {
             // The list is cleared first so the new task does not append to the old entries.
             zmanimItemList.clear();
             new PopulateZmanimListTask(zmanimItemList, gregorianCalendar, this).execute();
             setLocationName();
         }
-        if (requestCode == 102 && resultCode == RESULT_OK) {
+        if (requestCode == Helpers.SETTINGS_CHANGE_RESULT && resultCode == RESULT_OK) {
             initLocale();
             recreate();
         }
