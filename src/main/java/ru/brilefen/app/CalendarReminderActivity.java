@@ -43,7 +43,7 @@ public class CalendarReminderActivity extends BaseActivity {
     private TimePicker timePicker;
     private NumberPicker numberPicker;
     private TextView btn_ringer,right_drawer_button;
-    Boolean bool_btn = false;
+    Boolean ringerOptionsOpen = false;
     private LinearLayout ll_notvisible;
     private TextView cancel_one;
     private LinearLayout llone;
@@ -57,8 +57,8 @@ public class CalendarReminderActivity extends BaseActivity {
     private EditText edittext_name, edittext_namefather;
     Date dt;
     SharedPreferences sPref;
-    private String finaldate = "";
-    private String finaldate2="";
+    private String pickedDate = "";
+    private String anniversaryDate="";
 
     private static final int DEFAULT_MIN_YEAR = 1900;
     private int minYear;
@@ -68,12 +68,12 @@ public class CalendarReminderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calendar_reminder);
 
-        back = (TextView) findViewById(R.id.back);
-        text_date = (TextView) findViewById(R.id.first_txt);
-        datePicker = (DatePicker) findViewById(R.id.datePicker);
-        timePicker = (TimePicker) findViewById(R.id.timePicker);
+        back = findViewById(R.id.back);
+        text_date = findViewById(R.id.first_txt);
+        datePicker = findViewById(R.id.datePicker);
+        timePicker = findViewById(R.id.timePicker);
         timePicker.setIs24HourView(true);
-        numberPicker = (NumberPicker) findViewById(R.id.numberPicker);
+        numberPicker = findViewById(R.id.numberPicker);
         numberPicker.setMinValue(0);
         // Indexes 0..6 stand for 1..7 days ahead. The displayed-values array must have exactly max
         // - min + 1 = 7 entries, or setDisplayedValues throws.
@@ -89,24 +89,24 @@ public class CalendarReminderActivity extends BaseActivity {
         nums[6]="за неделю";
         numberPicker.setDisplayedValues(nums);
 
-        btn_ringer = (TextView) findViewById(R.id.btn_ringer);
-        ll_notvisible = (LinearLayout) findViewById(R.id.ll_notvisible);
-        cancel_one = (TextView) findViewById(R.id.cancel_one);
-        llone = (LinearLayout) findViewById(R.id.llone);
-        lltwo = (LinearLayout) findViewById(R.id.lltwo);
+        btn_ringer = findViewById(R.id.btn_ringer);
+        ll_notvisible = findViewById(R.id.ll_notvisible);
+        cancel_one = findViewById(R.id.cancel_one);
+        llone = findViewById(R.id.llone);
+        lltwo = findViewById(R.id.lltwo);
         // INVISIBLE keeps the step-two layout's space. Only one of llone and lltwo is shown at a
         // time; next and cancel_two swap them.
         lltwo.setVisibility(View.INVISIBLE);
-        next = (TextView) findViewById(R.id.next);
-        choose_txt = (TextView) findViewById(R.id.choose_txt);
-        cancel_two = (TextView) findViewById(R.id.cancel_two);
-        final_btn = (TextView) findViewById(R.id.final_btn);
-        edittext_name = (EditText) findViewById(R.id.edittext_name);
-        edittext_namefather = (EditText) findViewById(R.id.edittext_namefather);
+        next = findViewById(R.id.next);
+        choose_txt = findViewById(R.id.choose_txt);
+        cancel_two = findViewById(R.id.cancel_two);
+        final_btn = findViewById(R.id.final_btn);
+        edittext_name = findViewById(R.id.edittext_name);
+        edittext_namefather = findViewById(R.id.edittext_namefather);
 
-        right_drawer_button = (TextView) findViewById(R.id.right_drawer_button);
+        right_drawer_button = findViewById(R.id.right_drawer_button);
 
-        // The ringer options panel starts closed, matching bool_btn = false.
+        // The ringer options panel starts closed, matching ringerOptionsOpen = false.
         ll_notvisible.setVisibility(View.INVISIBLE);
 
         minYear = DEFAULT_MIN_YEAR;
@@ -139,12 +139,12 @@ public class CalendarReminderActivity extends BaseActivity {
 
         text_date.setText(format_date);
 
-        // bool_btn records whether the options panel is open. The button style, panel visibility
-        // and flag are always flipped together.
+        // ringerOptionsOpen records whether the options panel is open. The button style, panel
+        // visibility and flag are always flipped together.
         btn_ringer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bool_btn == false) {
+                if (ringerOptionsOpen == false) {
 
                     // setBackground exists only from API 16 (Jelly Bean); older devices need the
                     // deprecated setBackgroundDrawable.
@@ -154,14 +154,14 @@ public class CalendarReminderActivity extends BaseActivity {
                         btn_ringer.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rounded_txt));
                     }
                     btn_ringer.setTextColor(getApplicationContext().getResources().getColor(R.color.white));
-                    bool_btn = true;
+                    ringerOptionsOpen = true;
                     ll_notvisible.setVisibility(View.VISIBLE);
                     // Drops the keyboard left open by the name fields so the panel is in view.
                     hideKeyboard(CalendarReminderActivity.this);
                 } else {
                     btn_ringer.setBackgroundColor(Color.TRANSPARENT);
                     btn_ringer.setTextColor(getApplicationContext().getResources().getColor(R.color.colorPrimaryDark));
-                    bool_btn = false;
+                    ringerOptionsOpen = false;
                     ll_notvisible.setVisibility(View.INVISIBLE);
                 }
             }
@@ -170,7 +170,7 @@ public class CalendarReminderActivity extends BaseActivity {
         // Same toggle as btn_ringer, but it never hides the keyboard.
         cancel_one.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (bool_btn == false) {
+                if (ringerOptionsOpen == false) {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         btn_ringer.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.rounded_txt));
                     } else {
@@ -178,13 +178,13 @@ public class CalendarReminderActivity extends BaseActivity {
                     }
 
                     btn_ringer.setTextColor(getApplicationContext().getResources().getColor(R.color.white));
-                    bool_btn = true;
+                    ringerOptionsOpen = true;
                     ll_notvisible.setVisibility(View.VISIBLE);
 
                 } else {
                     btn_ringer.setBackgroundColor(Color.TRANSPARENT);
                     btn_ringer.setTextColor(getApplicationContext().getResources().getColor(R.color.colorPrimaryDark));
-                    bool_btn = false;
+                    ringerOptionsOpen = false;
                     ll_notvisible.setVisibility(View.INVISIBLE);
                 }
             }
@@ -202,23 +202,22 @@ public class CalendarReminderActivity extends BaseActivity {
                     try {
                         // The list screen shows this combined string as it is.
                         jSO.put("name", edittext_name.getText() + " Бен(БАТ) " + edittext_namefather.getText());
-                        // finaldate is set by next to the picked Gregorian date and stays "" until
+                        // pickedDate is set by next to the picked Gregorian date and stays "" until
                         // next has run.
-                        jSO.put("date", finaldate);
-                        // Mode 0 is MODE_PRIVATE. A missing or empty "saved" value is treated as
-                        // an empty array.
-                        SharedPreferences preference = getSharedPreferences("save", 0);
-                        String purchasesString = preference.getString("saved", "");
+                        jSO.put("date", pickedDate);
+                        // A missing or empty "saved" value is treated as an empty array.
+                        SharedPreferences preference = getSharedPreferences("save", MODE_PRIVATE);
+                        String savedString = preference.getString("saved", "");
 
-                        if (purchasesString.length() == 0) {
-                            purchasesString = "[]";
+                        if (savedString.length() == 0) {
+                            savedString = "[]";
                         }
 
-                        JSONArray jSA = new JSONArray(purchasesString);
+                        JSONArray jSA = new JSONArray(savedString);
                         // Entries are only appended, never deduplicated. The list screen deletes
                         // by index in this same order.
                         jSA.put(jSO);
-                        sPref = getSharedPreferences("save", 0);
+                        sPref = getSharedPreferences("save", MODE_PRIVATE);
                         SharedPreferences.Editor ed = sPref.edit();
                         ed.putString("saved", jSA.toString());
                         // commit writes synchronously, so the list screen sees the new entry as
@@ -228,7 +227,7 @@ public class CalendarReminderActivity extends BaseActivity {
                         // activity finishes.
                         finish();
                         Toast toast = Toast.makeText(getApplicationContext(),
-                                "Вы выбрали " + finaldate2 +" для напоминания о годовщине " +edittext_name.getText() + " Бен(БАТ) " + edittext_namefather.getText(), Toast.LENGTH_LONG);
+                                "Вы выбрали " + anniversaryDate +" для напоминания о годовщине " +edittext_name.getText() + " Бен(БАТ) " + edittext_namefather.getText(), Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
 
@@ -272,27 +271,27 @@ public class CalendarReminderActivity extends BaseActivity {
                 jewishCalendar.setDate(calendar);
 
                 // Same month and day next year, used to pick the Jewish year of the anniversary
-                JewishCalendar jewishCalendar_Adding_Year = new JewishCalendar();
+                JewishCalendar nextYearJewishCalendar = new JewishCalendar();
                 // A lenient Calendar: 29 February picked while next year is not a leap year rolls
                 // to 1 March.
-                Calendar date_m2 = Calendar.getInstance();
-                int currentYear = date_m2.get(Calendar.YEAR);
-                date_m2.set(Calendar.YEAR, currentYear + 1);
+                Calendar nextYearDate = Calendar.getInstance();
+                int currentYear = nextYearDate.get(Calendar.YEAR);
+                nextYearDate.set(Calendar.YEAR, currentYear + 1);
                 // Date.getMonth is 0-based like Calendar.MONTH; getDate is the day of the month.
-                date_m2.set(Calendar.MONTH, getDateFromDatePicker(datePicker).getMonth());
-                date_m2.set(Calendar.DAY_OF_MONTH, getDateFromDatePicker(datePicker).getDate());
-                jewishCalendar_Adding_Year.setDate(date_m2);
+                nextYearDate.set(Calendar.MONTH, getDateFromDatePicker(datePicker).getMonth());
+                nextYearDate.set(Calendar.DAY_OF_MONTH, getDateFromDatePicker(datePicker).getDate());
+                nextYearJewishCalendar.setDate(nextYearDate);
 
-                int helpertextYear = jewishCalendar_Adding_Year.getJewishYear();
-                jewishCalendar.setJewishYear(helpertextYear);
+                int anniversaryJewishYear = nextYearJewishCalendar.getJewishYear();
+                jewishCalendar.setJewishYear(anniversaryJewishYear);
 
                 // getGregorianMonth is 0-based, hence + 1 for the "d.M.yyyy" parse below, e.g. day
                 // 7, month index 3 gives "7.4.<year>".
                 String gregorianDateString = String.valueOf(jewishCalendar.getGregorianDayOfMonth()) + "." + String.valueOf(jewishCalendar.getGregorianMonth() + 1) + "." + String.valueOf(jewishCalendar.getGregorianYear());
 
-                DateFormat dateFormat2 = new SimpleDateFormat("d.M.yyyy",  new Locale("ru"));
+                DateFormat dateFormat = new SimpleDateFormat("d.M.yyyy",  new Locale("ru"));
                 try {
-                    dt = dateFormat2.parse(gregorianDateString);
+                    dt = dateFormat.parse(gregorianDateString);
 
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -304,12 +303,12 @@ public class CalendarReminderActivity extends BaseActivity {
                 lltwo.setVisibility(View.VISIBLE);
                 choose_txt.setText("Выберите во сколько вам напомнить");
 
-                // finaldate is the date the user picked and is the one saved. finaldate2 is the
-                // computed anniversary and is shown in the toast.
-                String finalDate = convertDate(dt);
-                text_date.setText("Вы выбрали " + convertDate(getDateFromDatePicker(datePicker)) + " годовщина по еврейскому календарю выпадает " + finalDate + " (" + jewishCalendar.toString() + ")");
-                finaldate = convertDate(getDateFromDatePicker(datePicker));
-                finaldate2 = finalDate;
+                // pickedDate is the date the user picked and is the one saved. anniversaryDate is
+                // the computed anniversary and is shown in the toast.
+                String anniversary = convertDate(dt);
+                text_date.setText("Вы выбрали " + convertDate(getDateFromDatePicker(datePicker)) + " годовщина по еврейскому календарю выпадает " + anniversary + " (" + jewishCalendar.toString() + ")");
+                pickedDate = convertDate(getDateFromDatePicker(datePicker));
+                anniversaryDate = anniversary;
             }
         });
 
@@ -343,10 +342,8 @@ public class CalendarReminderActivity extends BaseActivity {
      * Always Russian long form, e.g. "05 марта 2020".
      */
     public static String convertDate(Date date){
-        SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-M-yyyy");
-        SimpleDateFormat dateFormatter2 = new SimpleDateFormat("dd MMMM yyyy", new Locale("ru"));
-        String s = dateFormatter2.format(date);
-        return s;
+        SimpleDateFormat dateFormatter = new SimpleDateFormat("dd MMMM yyyy", new Locale("ru"));
+        return dateFormatter.format(date);
     }
 
 

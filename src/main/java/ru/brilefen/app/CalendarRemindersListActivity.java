@@ -35,7 +35,7 @@ public class CalendarRemindersListActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calendar_reminders_list);
-        back = (TextView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -44,21 +44,20 @@ public class CalendarRemindersListActivity extends BaseActivity {
             }
         });
 
-        SharedPreferences preference = getSharedPreferences("save", 0);
-        String purchasesString = preference.getString("saved", "");
-        final ListView listView = (ListView) findViewById(R.id.listView);
+        SharedPreferences preference = getSharedPreferences("save", MODE_PRIVATE);
+        String savedString = preference.getString("saved", "");
+        final ListView listView = findViewById(R.id.listView);
 
         final ArrayList<Map<String, String>> arrayList = new ArrayList<>();
         try {
             // A missing key yields "", which JSONArray rejects with JSONException, so the list is
             // empty.
-            JSONArray array = new JSONArray(purchasesString);
+            JSONArray array = new JSONArray(savedString);
             for (int i = 0; i < array.length(); i++) {
                 Map<String, String> hm = new HashMap<>();
-                // "Tel" is only a column key holding the date. An entry lacking "name" or "date"
-                // ends the loop; earlier entries stay listed.
+                // An entry lacking "name" or "date" ends the loop; earlier entries stay listed.
                 hm.put("Name", array.getJSONObject(i).getString("name"));
-                hm.put("Tel", array.getJSONObject(i).getString("date"));
+                hm.put("Date", array.getJSONObject(i).getString("date"));
                 arrayList.add(hm);
             }
         } catch (JSONException e) {
@@ -66,7 +65,7 @@ public class CalendarRemindersListActivity extends BaseActivity {
         }
 
         // Name in black, date in gray; the delete path repeats this styling.
-        SimpleAdapter adapter = new SimpleAdapter(this, arrayList, android.R.layout.simple_list_item_2, new String[]{"Name", "Tel"}, new int[]{android.R.id.text1, android.R.id.text2}) {
+        SimpleAdapter adapter = new SimpleAdapter(this, arrayList, android.R.layout.simple_list_item_2, new String[]{"Name", "Date"}, new int[]{android.R.id.text1, android.R.id.text2}) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent)
             {
@@ -95,7 +94,7 @@ public class CalendarRemindersListActivity extends BaseActivity {
                                 arrayList.remove(position);
                                 // A fresh adapter over the same shortened list, styled like the
                                 // first one.
-                                SimpleAdapter adapter = new SimpleAdapter(getApplicationContext(), arrayList, android.R.layout.simple_list_item_2, new String[]{"Name", "Tel"}, new int[]{android.R.id.text1, android.R.id.text2}) {
+                                SimpleAdapter adapter = new SimpleAdapter(getApplicationContext(), arrayList, android.R.layout.simple_list_item_2, new String[]{"Name", "Date"}, new int[]{android.R.id.text1, android.R.id.text2}) {
                                     @Override
                                     public View getView(int position, View convertView, ViewGroup parent)
                                     {
@@ -111,10 +110,10 @@ public class CalendarRemindersListActivity extends BaseActivity {
                                 listView.setAdapter(adapter);
                                 try {
                                     // Re-reads the stored string, because the stored objects use
-                                    // "name"/"date" keys, not the list's "Name"/"Tel".
-                                    JSONArray array = new JSONArray(getSharedPreferences("save", 0).getString("saved", ""));
+                                    // "name"/"date" keys, not the list's "Name"/"Date".
+                                    JSONArray array = new JSONArray(getSharedPreferences("save", MODE_PRIVATE).getString("saved", ""));
                                     array.remove(position);
-                                    sPref = getSharedPreferences("save", 0);
+                                    sPref = getSharedPreferences("save", MODE_PRIVATE);
                                     SharedPreferences.Editor ed = sPref.edit();
                                     ed.putString("saved", array.toString());
                                     // Synchronous write, so a reopened screen reflects the
