@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -511,20 +510,20 @@ public class ReaderActivity extends  BaseActivity
                     langWrapper.setVisibility(View.GONE);
                     if (scrollTo != null) {
                         // Finds the array entry whose localized text equals scrollTo, ignoring
-                        // case. Resource ids are never 0, so index 0 means no match.
+                        // case. Resource ids are never 0, so a resourceId of 0 means no match.
                         TypedArray scrollToList = getResources().obtainTypedArray(R.array.torah_wizdom_items);
-                        int index = 0;
+                        int resourceId = 0;
                         for (int i = 0; i < scrollToList.length(); i++) {
                             if (scrollTo.equalsIgnoreCase(getLocaleStringResource(scrollToList.getResourceId(i, 0)))) {
-                                index = scrollToList.getResourceId(i, 0);
+                                resourceId = scrollToList.getResourceId(i, 0);
                                 break;
                             }
                         }
 
-                        if (index > 0) {
+                        if (resourceId > 0) {
                             // The file is named after the matched resource's entry name, e.g.
                             // entry "x" gives "wisdom/x".
-                            assetFileName = "wisdom/" + getResources().getResourceEntryName(index);
+                            assetFileName = "wisdom/" + getResources().getResourceEntryName(resourceId);
                         }
                         scrollToList.recycle();
                     }
@@ -776,16 +775,16 @@ public class ReaderActivity extends  BaseActivity
                     transButton.setVisibility(View.GONE); // no transliteration
                     if (scrollTo != null) {
                         TypedArray scrollToList = getResources().obtainTypedArray(R.array.segulot_items);
-                        int index = 0;
+                        int resourceId = 0;
                         for (int i = 0; i < scrollToList.length(); i++) {
                             if (scrollTo.equalsIgnoreCase(getLocaleStringResource(scrollToList.getResourceId(i, 0)))) {
-                                index = scrollToList.getResourceId(i, 0);
+                                resourceId = scrollToList.getResourceId(i, 0);
                                 break;
                             }
                         }
 
-                        if (index > 0) {
-                            assetFileName = "segulot/" + getResources().getResourceEntryName(index);
+                        if (resourceId > 0) {
+                            assetFileName = "segulot/" + getResources().getResourceEntryName(resourceId);
                             textLang = lang.equals("trans") ? "rus" : lang;
                         }
                         scrollToList.recycle();
@@ -815,16 +814,16 @@ public class ReaderActivity extends  BaseActivity
                     langWrapper.setVisibility(View.GONE);
                     if (scrollTo != null) {
                         TypedArray scrollToList = getResources().obtainTypedArray(R.array.alachot_betrothal);
-                        int index = 0;
+                        int resourceId = 0;
                         for (int i = 0; i < scrollToList.length(); i++) {
                             if (scrollTo.equalsIgnoreCase(getLocaleStringResource(scrollToList.getResourceId(i, 0)))) {
-                                index = scrollToList.getResourceId(i, 0);
+                                resourceId = scrollToList.getResourceId(i, 0);
                                 break;
                             }
                         }
 
-                        if (index > 0) {
-                            assetFileName = "alachot/betrothal/" + getResources().getResourceEntryName(index);
+                        if (resourceId > 0) {
+                            assetFileName = "alachot/betrothal/" + getResources().getResourceEntryName(resourceId);
                         }
                         scrollToList.recycle();
                     }
@@ -834,16 +833,16 @@ public class ReaderActivity extends  BaseActivity
                     langWrapper.setVisibility(View.GONE);
                     if (scrollTo != null) {
                         TypedArray scrollToList = getResources().obtainTypedArray(R.array.alachot_mitzvot_items);
-                        int index = 0;
+                        int resourceId = 0;
                         for (int i = 0; i < scrollToList.length(); i++) {
                             if (scrollTo.equalsIgnoreCase(getLocaleStringResource(scrollToList.getResourceId(i, 0)))) {
-                                index = scrollToList.getResourceId(i, 0);
+                                resourceId = scrollToList.getResourceId(i, 0);
                                 break;
                             }
                         }
 
-                        if (index > 0) {
-                            assetFileName = "alachot/mitzvot/" + getResources().getResourceEntryName(index);
+                        if (resourceId > 0) {
+                            assetFileName = "alachot/mitzvot/" + getResources().getResourceEntryName(resourceId);
                         }
                         scrollToList.recycle();
                     }
@@ -853,16 +852,16 @@ public class ReaderActivity extends  BaseActivity
                     langWrapper.setVisibility(View.GONE);
                     if (scrollTo != null) {
                         TypedArray scrollToList = getResources().obtainTypedArray(R.array.alachot_prohibitions_items);
-                        int index = 0;
+                        int resourceId = 0;
                         for (int i = 0; i < scrollToList.length(); i++) {
                             if (scrollTo.equalsIgnoreCase(getLocaleStringResource(scrollToList.getResourceId(i, 0)))) {
-                                index = scrollToList.getResourceId(i, 0);
+                                resourceId = scrollToList.getResourceId(i, 0);
                                 break;
                             }
                         }
 
-                        if (index > 0) {
-                            assetFileName = "alachot/forbidden/" + getResources().getResourceEntryName(index);
+                        if (resourceId > 0) {
+                            assetFileName = "alachot/forbidden/" + getResources().getResourceEntryName(resourceId);
                         }
                         scrollToList.recycle();
                     }
@@ -872,18 +871,18 @@ public class ReaderActivity extends  BaseActivity
                     langWrapper.setVisibility(View.GONE);
                     if (scrollTo != null) {
                         TypedArray scrollToList = getResources().obtainTypedArray(R.array.alachot_question_and_answer);
-                        int index = 0;
+                        int resourceId = 0;
                         for (int i = 0; i < scrollToList.length(); i++) {
                             if (scrollTo.equalsIgnoreCase(getLocaleStringResource(scrollToList.getResourceId(i, 0)))) {
-                                index = scrollToList.getResourceId(i, 0);
+                                resourceId = scrollToList.getResourceId(i, 0);
                                 break;
                             }
                         }
 
-                        if (index > 0) {
+                        if (resourceId > 0) {
                             // The folder names here contain spaces. They are passed unchanged into
                             // the asset path.
-                            assetFileName = "alachot/Question and answer/" + getResources().getResourceEntryName(index);
+                            assetFileName = "alachot/Question and answer/" + getResources().getResourceEntryName(resourceId);
                         }
                         scrollToList.recycle();
                     }
@@ -893,16 +892,16 @@ public class ReaderActivity extends  BaseActivity
                     langWrapper.setVisibility(View.GONE);
                     if (scrollTo != null) {
                         TypedArray scrollToList = getResources().obtainTypedArray(R.array.alachot_saturday_laws);
-                        int index = 0;
+                        int resourceId = 0;
                         for (int i = 0; i < scrollToList.length(); i++) {
                             if (scrollTo.equalsIgnoreCase(getLocaleStringResource(scrollToList.getResourceId(i, 0)))) {
-                                index = scrollToList.getResourceId(i, 0);
+                                resourceId = scrollToList.getResourceId(i, 0);
                                 break;
                             }
                         }
 
-                        if (index > 0) {
-                            assetFileName = "alachot/Saturday laws/" + getResources().getResourceEntryName(index);
+                        if (resourceId > 0) {
+                            assetFileName = "alachot/Saturday laws/" + getResources().getResourceEntryName(resourceId);
                         }
                         scrollToList.recycle();
                     }
@@ -912,16 +911,16 @@ public class ReaderActivity extends  BaseActivity
                     langWrapper.setVisibility(View.GONE);
                     if (scrollTo != null) {
                         TypedArray scrollToList = getResources().obtainTypedArray(R.array.alachot_holidays_items);
-                        int index = 0;
+                        int resourceId = 0;
                         for (int i = 0; i < scrollToList.length(); i++) {
                             if (scrollTo.equalsIgnoreCase(getLocaleStringResource(scrollToList.getResourceId(i, 0)))) {
-                                index = scrollToList.getResourceId(i, 0);
+                                resourceId = scrollToList.getResourceId(i, 0);
                                 break;
                             }
                         }
 
-                        if (index > 0) {
-                            assetFileName = "alachot/holidays/" + getResources().getResourceEntryName(index);
+                        if (resourceId > 0) {
+                            assetFileName = "alachot/holidays/" + getResources().getResourceEntryName(resourceId);
                         }
                         scrollToList.recycle();
                     }
@@ -931,16 +930,16 @@ public class ReaderActivity extends  BaseActivity
                     langWrapper.setVisibility(View.GONE);
                     if (scrollTo != null) {
                         TypedArray scrollToList = getResources().obtainTypedArray(R.array.alachot_for_women);
-                        int index = 0;
+                        int resourceId = 0;
                         for (int i = 0; i < scrollToList.length(); i++) {
                             if (scrollTo.equalsIgnoreCase(getLocaleStringResource(scrollToList.getResourceId(i, 0)))) {
-                                index = scrollToList.getResourceId(i, 0);
+                                resourceId = scrollToList.getResourceId(i, 0);
                                 break;
                             }
                         }
 
-                        if (index > 0) {
-                            assetFileName = "alachot/Women/" + getResources().getResourceEntryName(index);
+                        if (resourceId > 0) {
+                            assetFileName = "alachot/Women/" + getResources().getResourceEntryName(resourceId);
                         }
                         scrollToList.recycle();
                     }
@@ -1024,31 +1023,31 @@ public class ReaderActivity extends  BaseActivity
 
         // Holiday sections appear only for the listed eve/day index pairs or during Chol Hamoed.
         // The "succot" and "pesach" sub-checks are reached only inside this block.
-        if (   (jewishCalendar.isErevYomTov() && jewishCalendar.getYomTovIndex() == 14)
-            || (jewishCalendar.isYomTov() && jewishCalendar.getYomTovIndex() == 15)
-            || (jewishCalendar.isErevYomTov() && jewishCalendar.getYomTovIndex() == 0)
-            || (jewishCalendar.isYomTov() && jewishCalendar.getYomTovIndex() == 1)
+        if (   (jewishCalendar.isErevYomTov() && jewishCalendar.getYomTovIndex() == JewishCalendar.EREV_SUCCOS)
+            || (jewishCalendar.isYomTov() && jewishCalendar.getYomTovIndex() == JewishCalendar.SUCCOS)
+            || (jewishCalendar.isErevYomTov() && jewishCalendar.getYomTovIndex() == JewishCalendar.EREV_PESACH)
+            || (jewishCalendar.isYomTov() && jewishCalendar.getYomTovIndex() == JewishCalendar.PESACH)
             || (jewishCalendar.isCholHamoed())) {
             loadElements("holidays");
-            if (jewishCalendar.getYomTovIndex() == 16) {
+            if (jewishCalendar.getYomTovIndex() == JewishCalendar.CHOL_HAMOED_SUCCOS) {
                 loadElements("succot");
             }
-            if (   jewishCalendar.getYomTovIndex() == 2
-                || (jewishCalendar.isErevYomTov() && jewishCalendar.getYomTovIndex() == 0)
-                || jewishCalendar.getYomTovIndex() == 1) {
+            if (   jewishCalendar.getYomTovIndex() == JewishCalendar.CHOL_HAMOED_PESACH
+                || (jewishCalendar.isErevYomTov() && jewishCalendar.getYomTovIndex() == JewishCalendar.EREV_PESACH)
+                || jewishCalendar.getYomTovIndex() == JewishCalendar.PESACH) {
                 loadElements("pesach");
             }
         }
 
         // "chanuka_purim" is the class shared by both days. The two classes after it are
         // day-specific.
-        if (jewishCalendar.isChanukah() || jewishCalendar.getYomTovIndex() == 25)
+        if (jewishCalendar.isChanukah() || jewishCalendar.getYomTovIndex() == JewishCalendar.PURIM)
             loadElements("chanuka_purim");
 
         if (jewishCalendar.isChanukah())
             loadElements("chanuka");
 
-        if (jewishCalendar.getYomTovIndex() == 25)
+        if (jewishCalendar.getYomTovIndex() == JewishCalendar.PURIM)
             loadElements("purim");
 
         // getDayOfWeek uses the same 1..7 numbering as the Calendar constants, so Saturday
@@ -1090,9 +1089,9 @@ public class ReaderActivity extends  BaseActivity
         if (dayOfOmer != -1)
         {
             Calendar currentCalendar = Calendar.getInstance();
-            ComplexZmanimCalendar reversed = new ComplexZmanimCalendar(geoLocation);
-            reversed.setCalendar(currentCalendar);
-            Date sunset = reversed.getSunset();
+            ComplexZmanimCalendar zmanimCalendar = new ComplexZmanimCalendar(geoLocation);
+            zmanimCalendar.setCalendar(currentCalendar);
+            Date sunset = zmanimCalendar.getSunset();
             // After today's sunset at the saved location, the next night's count applies. For
             // example, day 12 becomes element "13".
             if (sunset.getTime() < currentCalendar.getTimeInMillis()) {
@@ -1110,16 +1109,16 @@ public class ReaderActivity extends  BaseActivity
             || jewishCalendar.isErevYomTov()
             || jewishCalendar.isChanukah()
             || jewishCalendar.isYomTov()
-            || jewishCalendar.getYomTovIndex() == 2
-            || jewishCalendar.getYomTovIndex() == 16) {
+            || jewishCalendar.getYomTovIndex() == JewishCalendar.CHOL_HAMOED_PESACH
+            || jewishCalendar.getYomTovIndex() == JewishCalendar.CHOL_HAMOED_SUCCOS) {
             hideElements("tachanun_hide");
         }
         if (jewishCalendar.isRoshChodesh()
                 || jewishCalendar.isErevYomTov()
                 || jewishCalendar.isChanukah()
                 || jewishCalendar.isYomTov()
-                || jewishCalendar.getYomTovIndex() == 2
-                || jewishCalendar.getYomTovIndex() == 16) {
+                || jewishCalendar.getYomTovIndex() == JewishCalendar.CHOL_HAMOED_PESACH
+                || jewishCalendar.getYomTovIndex() == JewishCalendar.CHOL_HAMOED_SUCCOS) {
             hideElements("lemetseyah_hide");
         }
     }
@@ -1372,7 +1371,7 @@ public class ReaderActivity extends  BaseActivity
         }
         readerMenuListAdapter.notifyDataSetChanged();
 
-        ((TextView) findViewById(R.id.favorites_text)).setVisibility(readerFavoritesListItems.size() > 0?View.GONE:View.VISIBLE);
+        findViewById(R.id.favorites_text).setVisibility(readerFavoritesListItems.size() > 0?View.GONE:View.VISIBLE);
 
         ReaderMenuListAdapter newAdapter = new ReaderMenuListAdapter(this, readerFavoritesListItems, R.layout.text_reader_menu_item_star_list);
         ListView favoritesMenuList = findViewById(R.id.text_reader_menu_favorites_list);

@@ -6,10 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,11 +41,11 @@ public class ReaderListActivity extends BaseActivity {
         setContentView(R.layout.activity_reader_list);
 
         // Init drawers
-        drawerLayout = (DrawerLayout) findViewById(R.id.leftDrawerLayout);
-        rightDrawerLayout = (RelativeLayout) findViewById(R.id.right_drawer_layout);
+        drawerLayout = findViewById(R.id.leftDrawerLayout);
+        rightDrawerLayout = findViewById(R.id.right_drawer_layout);
 
         // Click event handler for back button
-        Toolbar toolbar = (Toolbar) findViewById(R.id.action_bar);
+        Toolbar toolbar = findViewById(R.id.action_bar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ReaderListActivity.this.finish();
@@ -208,7 +206,7 @@ public class ReaderListActivity extends BaseActivity {
                 }
             }
 
-            ListView myList = (ListView) findViewById(R.id.text_reader_menu_list);
+            ListView myList = findViewById(R.id.text_reader_menu_list);
 
             ReaderListAdapter arrayAdapter = new ReaderListAdapter(this, R.layout.reader_list_item_list,
               myArrayList, images);
@@ -216,7 +214,7 @@ public class ReaderListActivity extends BaseActivity {
 
             final int finalAssetName = assetName;
             myList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                public void onItemClick(AdapterView<?> parent, View using, int position, long id) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // tehilim_items is read both as the displayed strings and here as resource
                         // references, so a row's position gives its string id. Submenu ids reopen
                         // this activity with that id; other rows open the reader at the row's raw

@@ -7,10 +7,8 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 /**
  * Shows the HTML built from the "TEXT_URL" extra. The value is kept across recreation through the
@@ -32,9 +30,9 @@ public class WebViewActivity extends BaseActivity {
 		initLocale();
 
 		setContentView(R.layout.activity_webview);
-		drawerLayout = (DrawerLayout) findViewById(R.id.leftDrawerLayout);
+		drawerLayout = findViewById(R.id.leftDrawerLayout);
 
-		rightDrawerLayout = (RelativeLayout) findViewById(R.id.right_drawer_layout);
+		rightDrawerLayout = findViewById(R.id.right_drawer_layout);
 
 		// Иконка возврата
 		Toolbar toolbar = findViewById(R.id.action_bar);
@@ -45,7 +43,7 @@ public class WebViewActivity extends BaseActivity {
 
 		wv = findViewById(R.id.reader_view);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			wv.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		} else {
 			wv.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -79,7 +77,7 @@ public class WebViewActivity extends BaseActivity {
 				finalUrl = extras.getString("TEXT_URL");
 			}
 		} else {
-			finalUrl = (String) savedInstanceState.getString("TEXT_URL");
+			finalUrl = savedInstanceState.getString("TEXT_URL");
 		}
 
 		// This is null when the extras or the saved state lack "TEXT_URL", and the page then stays

@@ -15,6 +15,7 @@ import java.util.List;
 
 import ru.brilefen.app.R;
 import ru.brilefen.app.ReaderActivity;
+import ru.brilefen.app.helpers.Helpers;
 import ru.brilefen.app.items.ReaderListItem;
 
 /**
@@ -87,7 +88,7 @@ public class ReaderMenuListAdapter extends ArrayAdapter<String> {
                         // value is stored by the time updateFavorites runs.
                         readerListItem.setSelected(!readerListItem.isSelected());
                         star.setImageDrawable(context.getResources().getDrawable(readerListItem.isSelected() ? R.drawable.ic_star : R.drawable.ic_star_border));
-                        SharedPreferences.Editor editor = context.getSharedPreferences( "brilefen_app", Context.MODE_PRIVATE).edit();
+                        SharedPreferences.Editor editor = context.getSharedPreferences(Helpers.PREFS_NAME, Context.MODE_PRIVATE).edit();
                         editor.putBoolean("tehilim" + readerListItem.getId(), readerListItem.isSelected());
                         editor.commit();
                         context.updateFavorites();
