@@ -9,10 +9,8 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
@@ -38,7 +36,7 @@ import ru.brilefen.app.items.HolidayItem;
  */
 public class HolidaysActivity extends BaseActivity {
 
-    private List<String> times = new ArrayList<String>();
+    private List<String> months = new ArrayList<String>();
     private Map<String, List<HolidayItem>> hollidayItems = new HashMap<String, List<HolidayItem>>();
     private HolidaysListAdapter expListAdapter;
 
@@ -52,7 +50,7 @@ public class HolidaysActivity extends BaseActivity {
         setContentView(R.layout.activity_holidays);
         init();
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.action_bar);
+        Toolbar myToolbar = findViewById(R.id.action_bar);
         myToolbar.setTitle(R.string.UpcomingHolidays);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,16 +59,16 @@ public class HolidaysActivity extends BaseActivity {
             }
         });
 
-        ExpandableListView listView = (ExpandableListView) findViewById(R.id.listView);
+        ExpandableListView listView = findViewById(R.id.listView);
         listView.setGroupIndicator(null);
 
-        expListAdapter = new HolidaysListAdapter(this, times, hollidayItems);
+        expListAdapter = new HolidaysListAdapter(this, months, hollidayItems);
         listView.setAdapter(expListAdapter);
 
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView arg0, View arg1, int groupPosition, int childPosition, long arg4) {
-                Calendar calendar = hollidayItems.get(times.get(groupPosition)).get(childPosition).getCalendar();
+            public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+                Calendar calendar = hollidayItems.get(months.get(groupPosition)).get(childPosition).getCalendar();
                 // Calendar.MONTH is zero-based, so 5 March 2024 is sent as "5-2-2024". The
                 // receiver must read it the same way.
                 String day = String.format("%d-%d-%d"
@@ -85,8 +83,8 @@ public class HolidaysActivity extends BaseActivity {
         });
 
         chanukahString = this.getResources().getString(R.string.Chanukkah);
-        drawerLayout = (DrawerLayout) findViewById(R.id.leftDrawerLayout);
-        rightDrawerLayout = (RelativeLayout) findViewById(R.id.right_drawer_layout);
+        drawerLayout = findViewById(R.id.leftDrawerLayout);
+        rightDrawerLayout = findViewById(R.id.right_drawer_layout);
 
         update();
     }
@@ -95,7 +93,7 @@ public class HolidaysActivity extends BaseActivity {
     public void update() {
         // From API 11, plain execute() runs tasks one after another. The thread pool lets this
         // task run alongside other AsyncTasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new RetrieveHollidaysList().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             new RetrieveHollidaysList().execute();
@@ -103,17 +101,17 @@ public class HolidaysActivity extends BaseActivity {
     }
 
     /**
-     * Runs on a background thread and fills only the map and list passed in. The times list keeps
+     * Runs on a background thread and fills only the map and list passed in. The months list keeps
      * keys in calendar order because a HashMap has no order of its own.
      */
-    private void createHollidaysList(Map<String, List<HolidayItem>> hollidayItems, List<String> times) {
+    private void createHollidaysList(Map<String, List<HolidayItem>> hollidayItems, List<String> months) {
         // initiate preferences
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferences.getBoolean("24h", true);
         Boolean isIsrael = preferences.getBoolean("IsraelHollidays", false);
         // load settings
 
-        SharedPreferences preferencesBrilefen = this.getSharedPreferences("brilefen_app", MODE_PRIVATE);
+        SharedPreferences preferencesBrilefen = this.getSharedPreferences(Helpers.PREFS_NAME, MODE_PRIVATE);
         // Falls back to Tallinn when no location is stored. A stored value that isn't numeric
         // makes parseDouble throw on the worker thread.
         String latS = preferencesBrilefen.getString("lat", "59.43695");
@@ -124,7 +122,7 @@ public class HolidaysActivity extends BaseActivity {
         preferencesBrilefen.getString("timeFormat", "24h");
 
 
-        Log.d("brilefen_app_log", "Lat: " + latS + " Lng: " + lonS + " TZ: " + tz);
+        Log.d(Helpers.TAG, "Lat: " + latS + " Lng: " + lonS + " TZ: " + tz);
 
         double lat = Double.parseDouble(latS);
         double lon = Double.parseDouble(lonS);
@@ -154,7 +152,7 @@ public class HolidaysActivity extends BaseActivity {
 
             if (!hollidayItems.containsKey(key)) {
                 hollidayItems.put(key, new ArrayList<HolidayItem>());
-                times.add(key);
+                months.add(key);
             }
 
             List<HolidayItem> hollidaysListLocal = hollidayItems.get(key);
@@ -166,15 +164,15 @@ public class HolidaysActivity extends BaseActivity {
                 // The library numbers Nissan as 1, Iyar as 2, Sivan as 3 and Tishrei as 7. These
                 // checks label the first, second, seventh and eighth days of the multi-day
                 // festivals.
-                if ((jewishCalendar.getJewishMonth() == 1 && jewishCalendar.getJewishDayOfMonth() == 15) || (jewishCalendar.getJewishMonth() == 3 && jewishCalendar.getJewishDayOfMonth() == 6) ||
-                        (jewishCalendar.getJewishMonth() == 7 && jewishCalendar.getJewishDayOfMonth() == 1) || (jewishCalendar.getJewishMonth() == 7 && jewishCalendar.getJewishDayOfMonth() == 15)) {
+                if ((jewishCalendar.getJewishMonth() == JewishCalendar.NISSAN && jewishCalendar.getJewishDayOfMonth() == 15) || (jewishCalendar.getJewishMonth() == JewishCalendar.SIVAN && jewishCalendar.getJewishDayOfMonth() == 6) ||
+                        (jewishCalendar.getJewishMonth() == JewishCalendar.TISHREI && jewishCalendar.getJewishDayOfMonth() == 1) || (jewishCalendar.getJewishMonth() == JewishCalendar.TISHREI && jewishCalendar.getJewishDayOfMonth() == 15)) {
                     name += " I";
-                } else if ((jewishCalendar.getJewishMonth() == 1 && jewishCalendar.getJewishDayOfMonth() == 16) || (jewishCalendar.getJewishMonth() == 3 && jewishCalendar.getJewishDayOfMonth() == 7) ||
-                        (jewishCalendar.getJewishMonth() == 7 && jewishCalendar.getJewishDayOfMonth() == 2) || (jewishCalendar.getJewishMonth() == 7 && jewishCalendar.getJewishDayOfMonth() == 16)) {
+                } else if ((jewishCalendar.getJewishMonth() == JewishCalendar.NISSAN && jewishCalendar.getJewishDayOfMonth() == 16) || (jewishCalendar.getJewishMonth() == JewishCalendar.SIVAN && jewishCalendar.getJewishDayOfMonth() == 7) ||
+                        (jewishCalendar.getJewishMonth() == JewishCalendar.TISHREI && jewishCalendar.getJewishDayOfMonth() == 2) || (jewishCalendar.getJewishMonth() == JewishCalendar.TISHREI && jewishCalendar.getJewishDayOfMonth() == 16)) {
                     name += " II";
-                } else if (jewishCalendar.getJewishMonth() == 1 && jewishCalendar.getJewishDayOfMonth() == 21) {
+                } else if (jewishCalendar.getJewishMonth() == JewishCalendar.NISSAN && jewishCalendar.getJewishDayOfMonth() == 21) {
                     name += " VII";
-                } else if (jewishCalendar.getJewishMonth() == 1 && jewishCalendar.getJewishDayOfMonth() == 22) {
+                } else if (jewishCalendar.getJewishMonth() == JewishCalendar.NISSAN && jewishCalendar.getJewishDayOfMonth() == 22) {
                     name += " VIII";
                 }
 
@@ -196,23 +194,23 @@ public class HolidaysActivity extends BaseActivity {
             }
 
             // The civic days below match only their exact Hebrew date, with no weekday adjustment.
-            if ((jewishCalendar.getJewishMonth() == 1 && jewishCalendar.getJewishDayOfMonth() == 10)) {
+            if ((jewishCalendar.getJewishMonth() == JewishCalendar.NISSAN && jewishCalendar.getJewishDayOfMonth() == 10)) {
                 hollidaysListLocal.add(createHolidayItem(cal, jewishCalendar, getString(R.string.AliyaDay)));
             }
 
-            if ((jewishCalendar.getJewishMonth() == 1 && jewishCalendar.getJewishDayOfMonth() == 27)) {
+            if ((jewishCalendar.getJewishMonth() == JewishCalendar.NISSAN && jewishCalendar.getJewishDayOfMonth() == 27)) {
                 hollidaysListLocal.add(createHolidayItem(cal, jewishCalendar, getString(R.string.DayOfHalacost)));
             }
 
-            if ((jewishCalendar.getJewishMonth() == 2 && jewishCalendar.getJewishDayOfMonth() == 4)) {
+            if ((jewishCalendar.getJewishMonth() == JewishCalendar.IYAR && jewishCalendar.getJewishDayOfMonth() == 4)) {
                 hollidaysListLocal.add(createHolidayItem(cal, jewishCalendar, getString(R.string.DayOfRemembranceIsraelFallenWarsVictimsOfTerror)));
             }
 
-            if ((jewishCalendar.getJewishMonth() == 2 && jewishCalendar.getJewishDayOfMonth() == 5)) {
+            if ((jewishCalendar.getJewishMonth() == JewishCalendar.IYAR && jewishCalendar.getJewishDayOfMonth() == 5)) {
                 hollidaysListLocal.add(createHolidayItem(cal, jewishCalendar, getString(R.string.IsraelIndependenceDay)));
             }
 
-            if ((jewishCalendar.getJewishMonth() == 2 && jewishCalendar.getJewishDayOfMonth() == 28)) {
+            if ((jewishCalendar.getJewishMonth() == JewishCalendar.IYAR && jewishCalendar.getJewishDayOfMonth() == 28)) {
                 hollidaysListLocal.add(createHolidayItem(cal, jewishCalendar, getString(R.string.JerusalemDay)));
             }
 
@@ -224,7 +222,7 @@ public class HolidaysActivity extends BaseActivity {
                 hollidayItems.put(key, hollidaysListLocal);
             } else {
                 hollidayItems.remove(key);
-                times.remove(key);
+                months.remove(key);
             }
         }
     }
@@ -254,11 +252,11 @@ public class HolidaysActivity extends BaseActivity {
     private class RetrieveHollidaysList extends AsyncTask<Void, Void, Void> {
 
         Map<String, List<HolidayItem>> hollidayItemsLocal = new HashMap<String, List<HolidayItem>>();
-        List<String> timesLocal = new ArrayList<String>();
+        List<String> monthsLocal = new ArrayList<String>();
 
         @Override
         protected Void doInBackground(Void... params) {
-            createHollidaysList(hollidayItemsLocal, timesLocal);
+            createHollidaysList(hollidayItemsLocal, monthsLocal);
             return null;
         }
 
@@ -279,9 +277,9 @@ public class HolidaysActivity extends BaseActivity {
 
             // The fields are replaced rather than filled in place. The click listener reads them
             // at click time, so it indexes the new data.
-            times = timesLocal;
+            months = monthsLocal;
             hollidayItems = hollidayItemsLocal;
-            expListAdapter.setData(times, hollidayItems);
+            expListAdapter.setData(months, hollidayItems);
             expListAdapter.notifyDataSetChanged();
 
             setProgress(false);

@@ -5,11 +5,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -62,9 +60,9 @@ public class ZmanimActivity extends BaseActivity {
 
 		setSupportActionBar(toolbar);
 
-		drawerLayout = (DrawerLayout) findViewById(R.id.leftDrawerLayout);
+		drawerLayout = findViewById(R.id.leftDrawerLayout);
 
-		rightDrawerLayout = (RelativeLayout) findViewById(R.id.right_drawer_layout);
+		rightDrawerLayout = findViewById(R.id.right_drawer_layout);
 
 		init();
 		setLocationName();
@@ -87,10 +85,10 @@ public class ZmanimActivity extends BaseActivity {
 		}
 
 		// day-month-year, month is zero-based as in Calendar
-		String[] whatDailed = date_month_year.split("-");
-		final int day = Integer.parseInt(whatDailed[0]);
-		final int month = Integer.parseInt(whatDailed[1]);
-		final int year = Integer.parseInt(whatDailed[2]);
+		String[] dateParts = date_month_year.split("-");
+		final int day = Integer.parseInt(dateParts[0]);
+		final int month = Integer.parseInt(dateParts[1]);
+		final int year = Integer.parseInt(dateParts[2]);
 		final GregorianCalendar gc = new GregorianCalendar();
 		// Only the date fields change. gc keeps the current time of day, which the omer step below
 		// relies on.
@@ -108,17 +106,17 @@ public class ZmanimActivity extends BaseActivity {
 
 		final JewishCalendar jc = new JewishCalendar();
 		jc.setDate(gc);
-		final int day2 = jc.getJewishDayOfMonth();
-		final String formattedMonth2 = hebrewDateFormatter.formatMonth(jc);
+		final int jewishDay = jc.getJewishDayOfMonth();
+		final String formattedMonth = hebrewDateFormatter.formatMonth(jc);
 
-		final String translatedMonth2 = Helpers.getStringResourceByName(formattedMonth2, this);
-		String year2 = "" + jc.getJewishYear();
-		final String hebrewDateString = day2 + " " + translatedMonth2 + ", " + year2;
+		final String translatedMonth = Helpers.getStringResourceByName(formattedMonth, this);
+		String jewishYear = "" + jc.getJewishYear();
+		final String hebrewDateString = jewishDay + " " + translatedMonth + ", " + jewishYear;
 
-		TextView infoTextView = (TextView) findViewById(R.id.informationView);
+		TextView infoTextView = findViewById(R.id.informationView);
 		infoTextView.setText(currentDateString + "\n" + hebrewDateString + "\n");
 
-		TextView holidaysTextView = (TextView) findViewById(R.id.holidaysView);
+		TextView holidaysTextView = findViewById(R.id.holidaysView);
 
 		if (jc.isChanukah()) {
 			holidaysTextView.append(getResources().getString(R.string.Chanukkah) + ": " +
@@ -126,21 +124,21 @@ public class ZmanimActivity extends BaseActivity {
 		}
 
 		if (jc.isRoshChodesh()) {
-			GregorianCalendar gC = new GregorianCalendar();
-			gC.set(year, month, day);
-			gC.add(Calendar.DATE, -1);
-			JewishCalendar jC = new JewishCalendar();
-			jC.setDate(gC);
-			int JDoM = jC.getJewishDayOfMonth();
-			int JDoM2 = jc.getJewishDayOfMonth();
+			GregorianCalendar previousDay = new GregorianCalendar();
+			previousDay.set(year, month, day);
+			previousDay.add(Calendar.DATE, -1);
+			JewishCalendar previousJewishDay = new JewishCalendar();
+			previousJewishDay.setDate(previousDay);
+			int previousDayOfMonth = previousJewishDay.getJewishDayOfMonth();
+			int dayOfMonth = jc.getJewishDayOfMonth();
 
 			// two-day Rosh Chodesh: 30th of the month is day I, the next one is day II
 			String suffix = "";
 			// For example, today the 30th gives I, and today the 1st after a 30th gives II. A
 			// one-day Rosh Chodesh gets no suffix.
-			if (JDoM2 == 30 || JDoM == 30) {
+			if (dayOfMonth == 30 || previousDayOfMonth == 30) {
 
-				suffix = JDoM2 == 30 ? "I" : "II";
+				suffix = dayOfMonth == 30 ? "I" : "II";
 			}
 			holidaysTextView.append(getString(R.string.RoshChodesh) + " " + suffix);
 		}
@@ -157,23 +155,23 @@ public class ZmanimActivity extends BaseActivity {
 			String holiday = Helpers.getStringResourceByName(hebrewDateFormatter.formatYomTov(jc), this);
 			// Month numbers follow JewishCalendar: Nissan 1, Sivan 3, Tishrei 7. This numbers the
 			// days of Pesach, Shavuot, Rosh Hashana and Sukkot.
-			if ((jc.getJewishMonth() == 1 && jc.getJewishDayOfMonth() == 15) || (jc.getJewishMonth() == 3 && jc.getJewishDayOfMonth
+			if ((jc.getJewishMonth() == JewishCalendar.NISSAN && jc.getJewishDayOfMonth() == 15) || (jc.getJewishMonth() == JewishCalendar.SIVAN && jc.getJewishDayOfMonth
 					() == 6) ||
-					(jc.getJewishMonth() == 7 && jc.getJewishDayOfMonth() == 1) || (jc.getJewishMonth() == 7 && jc
+					(jc.getJewishMonth() == JewishCalendar.TISHREI && jc.getJewishDayOfMonth() == 1) || (jc.getJewishMonth() == JewishCalendar.TISHREI && jc
 					.getJewishDayOfMonth() == 15)) {
 
 				holiday += " I";
 
-			} else if ((jc.getJewishMonth() == 1 && jc.getJewishDayOfMonth() == 16) || (jc.getJewishMonth() == 3 && jc
+			} else if ((jc.getJewishMonth() == JewishCalendar.NISSAN && jc.getJewishDayOfMonth() == 16) || (jc.getJewishMonth() == JewishCalendar.SIVAN && jc
 					.getJewishDayOfMonth() == 7) ||
-					(jc.getJewishMonth() == 7 && jc.getJewishDayOfMonth() == 2) || (jc.getJewishMonth() == 7 && jc
+					(jc.getJewishMonth() == JewishCalendar.TISHREI && jc.getJewishDayOfMonth() == 2) || (jc.getJewishMonth() == JewishCalendar.TISHREI && jc
 					.getJewishDayOfMonth() == 16)) {
 
 				holiday += " II";
 
-			} else if (jc.getJewishMonth() == 1 && jc.getJewishDayOfMonth() == 21) {
+			} else if (jc.getJewishMonth() == JewishCalendar.NISSAN && jc.getJewishDayOfMonth() == 21) {
 				holiday += " VII";
-			} else if (jc.getJewishMonth() == 1 && jc.getJewishDayOfMonth() == 22) {
+			} else if (jc.getJewishMonth() == JewishCalendar.NISSAN && jc.getJewishDayOfMonth() == 22) {
 				holiday += " VIII";
 			}
 			holidaysTextView.append(holiday);
@@ -187,7 +185,7 @@ public class ZmanimActivity extends BaseActivity {
 			holidaysTextView.append(getString(R.string.TwentySixIyar));
 		}
 
-		TextView toraTextView = (TextView) findViewById(R.id.toraView);
+		TextView toraTextView = findViewById(R.id.toraView);
 
 		try {
 			Daf daf = jc.getDafYomiBavli();
@@ -198,37 +196,37 @@ public class ZmanimActivity extends BaseActivity {
 			// no Daf Yomi for this date
 		}
 		int dayOfWeek = gc.get(Calendar.DAY_OF_WEEK);
-		GregorianCalendar nextOhrShabat = new GregorianCalendar();
-		nextOhrShabat.set(year, month, day);
+		GregorianCalendar nextShabbat = new GregorianCalendar();
+		nextShabbat.set(year, month, day);
 		// DAY_OF_WEEK runs from Sunday 1 to Saturday 7, so this lands on the coming Saturday. For
 		// example, Wednesday (4) plus 3 gives Saturday, and a Saturday stays on itself.
-		nextOhrShabat.add(Calendar.DAY_OF_WEEK, (7 - dayOfWeek));
-		JewishCalendar juedend = new JewishCalendar(nextOhrShabat);
-		String ParshaHa = Helpers.getStringResourceByName(hebrewDateFormatter.formatParsha(juedend), this);
+		nextShabbat.add(Calendar.DAY_OF_WEEK, (Calendar.SATURDAY - dayOfWeek));
+		JewishCalendar nextShabbatJewish = new JewishCalendar(nextShabbat);
+		String parsha = Helpers.getStringResourceByName(hebrewDateFormatter.formatParsha(nextShabbatJewish), this);
 
 		// On a festival, its eve or a fast, the day's name replaces the weekly portion.
-		String fFH = (Helpers.isYomTov(jc) || jc.isErevYomTov() || jc.isTaanis()) ? Helpers.getStringResourceByName
+		String torahReading = (Helpers.isYomTov(jc) || jc.isErevYomTov() || jc.isTaanis()) ? Helpers.getStringResourceByName
 				(hebrewDateFormatter.formatYomTov(jc), this)
-				: ParshaHa;
+				: parsha;
 
-		toraTextView.append("\n" + getResources().getString(R.string.Torah) + ": " + fFH);
+		toraTextView.append("\n" + getResources().getString(R.string.Torah) + ": " + torahReading);
 
-		ListView zmanimListView = (ListView) findViewById(R.id.zmanim_list);
+		ListView zmanimListView = findViewById(R.id.zmanim_list);
 		zmanimListView.setAdapter(zmanimListAdapter = new ZmanimListAdapter(this, R.layout.zmanim_item, zmanimItemList));
 
-		LinearLayout omerWrapper = (LinearLayout) findViewById(R.id.omer_wrapper);
+		LinearLayout omerWrapper = findViewById(R.id.omer_wrapper);
 
 		int jcOmer = jc.getDayOfOmer();
 
 		// after today's sunset the omer count of the next day is shown
-		Calendar ca = Calendar.getInstance();
+		Calendar now = Calendar.getInstance();
 		ComplexZmanimCalendar czc = new ComplexZmanimCalendar();
-		czc.setCalendar(ca);
-		Date suniset = czc.getSunset();
-		long curSniset = suniset.getTime();
-		long tiCal = ca.getTimeInMillis();
+		czc.setCalendar(now);
+		Date sunset = czc.getSunset();
+		long sunsetMillis = sunset.getTime();
+		long nowMillis = now.getTimeInMillis();
 		// This compares the present moment with today's sunset, whatever date is shown.
-		if (curSniset < tiCal) {
+		if (sunsetMillis < nowMillis) {
 
 			// gc carries the current time of day, so 21:00 on the 5th becomes 07:00 on the 6th. jc
 			// moves too, so every check below sees the next Hebrew date.
@@ -244,31 +242,31 @@ public class ZmanimActivity extends BaseActivity {
 			((TextView) findViewById(R.id.omer_day)).setText(String.format(getString(R.string.SfiratAOmerDay), jcOmer));
 		}
 
-		if (jc.getJewishMonth() == 1 && jc.getJewishDayOfMonth() == 10) {
+		if (jc.getJewishMonth() == JewishCalendar.NISSAN && jc.getJewishDayOfMonth() == 10) {
 			holidaysTextView.append(getString(R.string.AliyaDay));
 		}
 
-		if (jc.getJewishMonth() == 1 && jc.getJewishDayOfMonth() == 27) {
+		if (jc.getJewishMonth() == JewishCalendar.NISSAN && jc.getJewishDayOfMonth() == 27) {
 			holidaysTextView.append(getString(R.string.DayOfHalacost));
 		}
 
-		if (jc.getJewishMonth() == 2 && jc.getJewishDayOfMonth() == 4) {
+		if (jc.getJewishMonth() == JewishCalendar.IYAR && jc.getJewishDayOfMonth() == 4) {
 			holidaysTextView.append(getString(R.string.DayOfRemembranceIsraelFallenWarsVictimsOfTerror));
 		}
 
-		if (jc.getJewishMonth() == 2 && jc.getJewishDayOfMonth() == 5) {
+		if (jc.getJewishMonth() == JewishCalendar.IYAR && jc.getJewishDayOfMonth() == 5) {
 			holidaysTextView.append(getString(R.string.IsraelIndependenceDay));
 		}
 
-		if (jc.getJewishMonth() == 2 && jc.getJewishDayOfMonth() == 28) {
+		if (jc.getJewishMonth() == JewishCalendar.IYAR && jc.getJewishDayOfMonth() == 28) {
 			holidaysTextView.append(getString(R.string.JerusalemDay));
 		}
 
-		int increaseYear = (jc.isJewishLeapYear()) ? 13 : 12;
+		int adarMonth = (jc.isJewishLeapYear()) ? JewishCalendar.ADAR_II : JewishCalendar.ADAR;
 
-		if (jc.getJewishMonth() == increaseYear) {
+		if (jc.getJewishMonth() == adarMonth) {
 
-			boolean isFriday = (dayOfWeek == 6);
+			boolean isFriday = (dayOfWeek == Calendar.FRIDAY);
 
 			if (jc.getJewishDayOfMonth() == 1 && isFriday) {
 
@@ -303,7 +301,7 @@ public class ZmanimActivity extends BaseActivity {
 
 	@Override
 	public void setLocationName() {
-		TextView ltext = (TextView) findViewById(R.id.location_text);
+		TextView ltext = findViewById(R.id.location_text);
 		if (ltext != null) {
 			// "Tallinn, Estonia" is shown until a value is stored under "location".
 			ltext.setText(settings.getString("location", "Tallinn, Estonia"));

@@ -87,7 +87,7 @@ public class CalendarFunctions {
             PrevMonthDays = getNumberOfDaysOfMonth(PrevMonth);
             NextMonth = 0; // January
             NextYear = yy + 1;
-            Log.d("brilefen_app_log", "*->PrevYear: " + PrevYear + " PrevMonth:" + PrevMonth + " NextMonth: " + NextMonth + " NextYear: " + NextYear);
+            Log.d(Helpers.TAG, "*->PrevYear: " + PrevYear + " PrevMonth:" + PrevMonth + " NextMonth: " + NextMonth + " NextYear: " + NextYear);
         }
         else if(mm == 1){ // If Month is January
             PrevMonth = 11; // Last Month = December
@@ -97,7 +97,7 @@ public class CalendarFunctions {
             PrevMonthDays = getNumberOfDaysOfMonth(PrevMonth); // Number of Days in December
             NextMonth = 1; // February
             NextYear = yy;
-            Log.d("brilefen_app_log", "**--> PrevYear: " + PrevYear + " PrevMonth:" + PrevMonth + " NextMonth: " + NextMonth + " NextYear: " + NextYear);
+            Log.d(Helpers.TAG, "**--> PrevYear: " + PrevYear + " PrevMonth:" + PrevMonth + " NextMonth: " + NextMonth + " NextYear: " + NextYear);
         }
         else{ // if Month > January
             // For mm in 2..11, mm - 2 is the zero-based previous month and mm the zero-based next
@@ -107,7 +107,7 @@ public class CalendarFunctions {
             PrevYear = yy;
             NextMonth = mm; // Next Month
             PrevMonthDays = getNumberOfDaysOfMonth(PrevMonth);
-            Log.d("brilefen_app_log","***---> PrevYear: " + PrevYear + " PrevMonth:" + PrevMonth + " NextMonth: " + NextMonth + " NextYear: " + NextYear);
+            Log.d(Helpers.TAG,"***---> PrevYear: " + PrevYear + " PrevMonth:" + PrevMonth + " NextMonth: " + NextMonth + " NextYear: " + NextYear);
         }
         // GregorianCalendar months are zero-based
         GregorianCalendar cal = new GregorianCalendar(yy, mm - 1, 1);
@@ -116,11 +116,11 @@ public class CalendarFunctions {
         // DAY_OF_WEEK is 1 for Sunday, so this gives 0..6 leading cells; e.g. a month starting on
         // Wednesday (4) gets 3 previous-month days.
         trailingSpaces = cal.get(Calendar.DAY_OF_WEEK) - 1;
-        Log.d("brilefen_app_log", "Week Day:" + trailingSpaces + " is " + getWeekDayAsString(trailingSpaces));
+        Log.d(Helpers.TAG, "Week Day:" + trailingSpaces + " is " + getWeekDayAsString(trailingSpaces));
         // Week day of the 1st of the month
 
-        Log.d("brilefen_app_log", "No. Trailing space to Add: " + trailingSpaces);
-        Log.d("brilefen_app_log", "No. of Days in Previous Month: " + PrevMonthDays);
+        Log.d(Helpers.TAG, "No. Trailing space to Add: " + trailingSpaces);
+        Log.d(Helpers.TAG, "No. of Days in Previous Month: " + PrevMonthDays);
 
         // The day table always gives February 28 days. The leap day goes to February itself, or to
         // the previous-month count when the shown month is March.

@@ -170,7 +170,7 @@ public class AlarmsHelper {
 
 	// The zmanim calendar of the date days from today at the saved location, as Helpers.makeZmanimList reads it.
 	private ComplexZmanimCalendar getZmanimCalendar(int days) {
-		SharedPreferences settings = context.getSharedPreferences(Helpers.PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(Helpers.PREFS_NAME, Context.MODE_PRIVATE);
 
 		double latitude = Double.parseDouble(settings.getString("lat", "59.43695"));
 		double longitude = Double.parseDouble(settings.getString("lng", "24.75352"));
@@ -226,8 +226,8 @@ public class AlarmsHelper {
 				case CANDLE_LIGHTING:
 					// The same days as the candle lighting of the zmanim list.
 					if (day == Calendar.FRIDAY || (jdate.isErevYomTov() && day != Calendar.SATURDAY) ||
-							(jdate.getJewishMonth() == 1 && jdate.getJewishDayOfMonth() == 20) ||
-							(jdate.getJewishMonth() == 7 && jdate.getJewishDayOfMonth() == 21)) {
+							(jdate.getJewishMonth() == JewishCalendar.NISSAN && jdate.getJewishDayOfMonth() == 20) ||
+							(jdate.getJewishMonth() == JewishCalendar.TISHREI && jdate.getJewishDayOfMonth() == 21)) {
 						time = czc.getCandleLighting();
 					}
 					break;

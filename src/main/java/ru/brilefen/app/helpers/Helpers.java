@@ -59,31 +59,30 @@ public class Helpers {
 	public static final int MY_PERMISSIONS_REQUEST = 123;
 
 	// return translated text by the key
-	public static String getStringResourceByName(String aString, Context context) {
+	public static String getStringResourceByName(String key, Context context) {
 		// getIdentifier returns 0 when no string matches, and the key itself is then returned
 		// untranslated.
-		int resId = getResourceByName(aString, context);
+		int resId = getResourceByName(key, context);
 		if (resId == 0) {
-			return aString;
+			return key;
 		} else {
 			return context.getResources().getString(resId);
 		}
 	}
 
-	public static int getResourceByName(String aString, Context context) {
-		String packageNewName = context.getPackageName();
+	public static int getResourceByName(String key, Context context) {
+		String packageName = context.getPackageName();
 		Resources resources = context.getResources();
 
 		// Spaces and apostrophes are stripped, so the key "Shma Ma'ariv" looks up ShmaMaariv.
-		int resId = resources.getIdentifier(aString.replaceAll("[ \\']", ""), "string", packageNewName);
-		return resId;
+		return resources.getIdentifier(key.replaceAll("[ \\']", ""), "string", packageName);
 	}
 
 	static public void makeZmanimList(Calendar cal, List<ZmanimItem> zmanimList, Context baseContext) {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
 
-		SharedPreferences settings = baseContext.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = baseContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		String latitudeText  = settings.getString("lat",  "59.43695");
 		String longitudeText = settings.getString("lng", "24.75352");
@@ -120,143 +119,141 @@ public class Helpers {
 		JewishCalendar jdate = new JewishCalendar();
 	    jdate.setDate(cal);
 
-	    ComplexZmanimCalendar ima = new ComplexZmanimCalendar(gl);
-	    ima.setCalendar(cal);
+	    ComplexZmanimCalendar czc = new ComplexZmanimCalendar(gl);
+	    czc.setCalendar(cal);
 
 		// cal2 only carries instants between the library and sdf, and sdf formats them in tz.
 		Calendar cal2 = Calendar.getInstance();
 
 		String candleLighting = "";
 		String shkiaText = "";
-		String newt = "";
+		String alosText = "";
 		String midnightText = "";
 
-		if (ima.getSolarMidnight() != null) {
-			cal2.setTime(ima.getSolarMidnight());
+		if (czc.getSolarMidnight() != null) {
+			cal2.setTime(czc.getSolarMidnight());
 			cal2.add(Calendar.HOUR_OF_DAY, 0);
 			midnightText = sdf.format(cal2.getTime());
 		}
 
-		if (ima.getAlosHashachar() != null) {
-			cal2.setTime(ima.getAlosHashachar());
+		if (czc.getAlosHashachar() != null) {
+			cal2.setTime(czc.getAlosHashachar());
 			cal2.add(Calendar.HOUR_OF_DAY, 0);
-			newt = sdf.format(cal2.getTime());
+			alosText = sdf.format(cal2.getTime());
 			cal2.add(Calendar.MINUTE, 6);
 		} else {
-			newt = midnightText;
+			alosText = midnightText;
 		}
 
 		String misheykarText = "";
 
-		if (ima.getMisheyakir11Point5Degrees() != null) {
+		if (czc.getMisheyakir11Point5Degrees() != null) {
 			// Zenith 83 + 18 = 101 places the sun 11° below the horizon before sunrise.
-			cal2.setTime(ima.getSunriseOffsetByDegrees(83 + 18));
+			cal2.setTime(czc.getSunriseOffsetByDegrees(83 + 18));
 			cal2.add(Calendar.HOUR_OF_DAY, 0);
 			misheykarText= sdf.format(cal2.getTime());
 		}
 
 		String shmaGRAText = "";
 
-		if (ima.getSofZmanShmaGRA() != null) {
-			cal2.setTime(ima.getSofZmanShmaGRA());
+		if (czc.getSofZmanShmaGRA() != null) {
+			cal2.setTime(czc.getSofZmanShmaGRA());
 			cal2.add(Calendar.HOUR_OF_DAY, 0);
 			shmaGRAText = sdf.format(cal2.getTime());
 		}
 
 		String shmaMGAText = "";
 
-		if (ima.getSofZmanShmaMGA() != null) {
-			cal2.setTime(ima.getSofZmanShmaMGA());
+		if (czc.getSofZmanShmaMGA() != null) {
+			cal2.setTime(czc.getSofZmanShmaMGA());
 			cal2.add(Calendar.HOUR_OF_DAY, 0);
 			shmaMGAText = sdf.format(cal2.getTime());
 		}
 
 		String tephilaGRAText = "";
 
-		if (ima.getSofZmanTfilaGRA() != null) {
-			cal2.setTime(ima.getSofZmanTfilaGRA());
+		if (czc.getSofZmanTfilaGRA() != null) {
+			cal2.setTime(czc.getSofZmanTfilaGRA());
 			cal2.add(Calendar.HOUR_OF_DAY, 0);
 			tephilaGRAText = sdf.format(cal2.getTime());
 		}
 
-		String cholamotzText = "";
+		String chatzotText = "";
 
-		if (ima.getChatzos() != null) {
-			cal2.setTime(ima.getChatzos());
+		if (czc.getChatzos() != null) {
+			cal2.setTime(czc.getChatzos());
 			cal2.add(Calendar.HOUR_OF_DAY, 0);
-			cholamotzText = sdf.format(cal2.getTime());
+			chatzotText = sdf.format(cal2.getTime());
 		}
 
 		String minchagudolaText = "";
 
-		if (ima.getMinchaGedola() != null) {
-			cal2.setTime(ima.getMinchaGedola());
+		if (czc.getMinchaGedola() != null) {
+			cal2.setTime(czc.getMinchaGedola());
 			cal2.add(Calendar.HOUR_OF_DAY, 0);
 			minchagudolaText = sdf.format(cal2.getTime());
 		}
 
 		String minchaktanaText = "";
 
-		if (ima.getMinchaKetana() != null) {
-			cal2.setTime(ima.getMinchaKetana());
+		if (czc.getMinchaKetana() != null) {
+			cal2.setTime(czc.getMinchaKetana());
 			cal2.add(Calendar.HOUR_OF_DAY, 0);
 			minchaktanaText = sdf.format(cal2.getTime());
 		}
 
 		String plagText = "";
 
-		if (ima.getPlagHamincha() != null) {
-			cal2.setTime(ima.getPlagHamincha());
+		if (czc.getPlagHamincha() != null) {
+			cal2.setTime(czc.getPlagHamincha());
 			cal2.add(Calendar.HOUR_OF_DAY, 0);
 			plagText = sdf.format(cal2.getTime());
 		}
 
-		if (ima.getSunset() != null) {
-			cal2.setTime(ima.getSunset());
+		if (czc.getSunset() != null) {
+			cal2.setTime(czc.getSunset());
 			cal2.add(Calendar.HOUR_OF_DAY, 0);
 			shkiaText = sdf.format(cal2.getTime());
 		}
 
-		String hutzeathaKokhavimText = sdf.format(ima.getSunrise());
+		String sunriseText = sdf.format(czc.getSunrise());
 
-	    putZmanimToMap(R.string.AmudhaShachar, newt, zmanimList);
+	    putZmanimToMap(R.string.AmudhaShachar, alosText, zmanimList);
 	    putZmanimToMap(R.string.Mishekiar, misheykarText, zmanimList);
 
-		// Months use the library's numbering, Nisan = 1, so 4, 7, 10 and 12 (13 in a leap year)
-		// here are Tammuz, Tishrei, Teves and Adar. DAY_OF_WEEK runs 1 = Sunday to 7 = Saturday.
 		// A 17 Tammuz or 3 Tishrei date counts only off Saturday, and the following day counts
 		// only on Sunday. && binds tighter than ||, so each day test applies to its own date pair.
-		if ((jdate.getJewishMonth() == 4 && jdate.getJewishDayOfMonth() == 17) &&
-				day != 7 ||
-				(jdate.getJewishMonth() == 4 && jdate.getJewishDayOfMonth() == 18) &&
-				day == 1 ||
-				(jdate.getJewishMonth() == 7 && jdate.getJewishDayOfMonth() == 3) &&
-						day != 7 ||
-				(jdate.getJewishMonth() == 7 && jdate.getJewishDayOfMonth() == 4) &&
-						day == 1 ||
-				(jdate.getJewishMonth() == 10 && jdate.getJewishDayOfMonth() == 10) ||
-				(jdate.getJewishMonth() == (jdate.isJewishLeapYear() ? 13 : 12) && jdate.getYomTovIndex() == 24)) {
-			putZmanimToMap(R.string.FastStarts, newt, zmanimList);
+		if ((jdate.getJewishMonth() == JewishCalendar.TAMMUZ && jdate.getJewishDayOfMonth() == 17) &&
+				day != Calendar.SATURDAY ||
+				(jdate.getJewishMonth() == JewishCalendar.TAMMUZ && jdate.getJewishDayOfMonth() == 18) &&
+				day == Calendar.SUNDAY ||
+				(jdate.getJewishMonth() == JewishCalendar.TISHREI && jdate.getJewishDayOfMonth() == 3) &&
+						day != Calendar.SATURDAY ||
+				(jdate.getJewishMonth() == JewishCalendar.TISHREI && jdate.getJewishDayOfMonth() == 4) &&
+						day == Calendar.SUNDAY ||
+				(jdate.getJewishMonth() == JewishCalendar.TEVES && jdate.getJewishDayOfMonth() == 10) ||
+				(jdate.getJewishMonth() == (jdate.isJewishLeapYear() ? JewishCalendar.ADAR_II : JewishCalendar.ADAR) && jdate.getYomTovIndex() == JewishCalendar.FAST_OF_ESTHER)) {
+			putZmanimToMap(R.string.FastStarts, alosText, zmanimList);
 		}
 
-	    putZmanimToMap(R.string.NetzhaChama, hutzeathaKokhavimText, zmanimList);
+	    putZmanimToMap(R.string.NetzhaChama, sunriseText, zmanimList);
 	    putZmanimToMap(R.string.SofzmanKriyatShmaMA, shmaMGAText, zmanimList);
 	    putZmanimToMap(R.string.SofzmanKriyatShmaGRo, shmaGRAText, zmanimList);
 	    putZmanimToMap(R.string.Sofzmantefila, tephilaGRAText, zmanimList);
-	    putZmanimToMap(R.string.Chatzot, cholamotzText, zmanimList);
+	    putZmanimToMap(R.string.Chatzot, chatzotText, zmanimList);
 	    putZmanimToMap(R.string.MinchaGdola, minchagudolaText, zmanimList);
 	    putZmanimToMap(R.string.MinchaKtana, minchaktanaText, zmanimList);
 	    putZmanimToMap(R.string.PlaghaMincha, plagText, zmanimList);
 
 		// Candle lighting before sunset applies on Friday, on a festival eve that is not Saturday,
 		// and on 20 Nisan and 21 Tishrei.
-		if (day == 6 ||
-				(jdate.isErevYomTov() && day != 7)  ||
-	    		(jdate.getJewishMonth() == 1 && jdate.getJewishDayOfMonth() == 20) ||
-				(jdate.getJewishMonth() == 7 && jdate.getJewishDayOfMonth() == 21)) {
+		if (day == Calendar.FRIDAY ||
+				(jdate.isErevYomTov() && day != Calendar.SATURDAY)  ||
+	    		(jdate.getJewishMonth() == JewishCalendar.NISSAN && jdate.getJewishDayOfMonth() == 20) ||
+				(jdate.getJewishMonth() == JewishCalendar.TISHREI && jdate.getJewishDayOfMonth() == 21)) {
 
-			if (ima.getCandleLighting() != null) {
-				cal2.setTime(ima.getCandleLighting());
+			if (czc.getCandleLighting() != null) {
+				cal2.setTime(czc.getCandleLighting());
 				cal2.add(Calendar.HOUR_OF_DAY, 0);
 				candleLighting = sdf.format(cal2.getTime());
 
@@ -267,10 +264,10 @@ public class Helpers {
 
 		// On 9 Tishrei, 8 Av except Friday and 9 Av except Saturday, the fast begins at
 		// candle-lighting time.
-		if ((jdate.getJewishMonth() == 7 && jdate.getJewishDayOfMonth() == 9)
-                || (jdate.getJewishMonth() == 5 && jdate.getJewishDayOfMonth() == 8) && day != 6
-                || (jdate.getJewishMonth() == 5 && jdate.getJewishDayOfMonth() == 9) && day != 7) {
-            cal2.setTime(ima.getCandleLighting());
+		if ((jdate.getJewishMonth() == JewishCalendar.TISHREI && jdate.getJewishDayOfMonth() == 9)
+                || (jdate.getJewishMonth() == JewishCalendar.AV && jdate.getJewishDayOfMonth() == 8) && day != Calendar.FRIDAY
+                || (jdate.getJewishMonth() == JewishCalendar.AV && jdate.getJewishDayOfMonth() == 9) && day != Calendar.SATURDAY) {
+            cal2.setTime(czc.getCandleLighting());
             cal2.add(Calendar.HOUR_OF_DAY, 0);
 			putZmanimToMap(R.string.FastStarts, sdf.format(cal2.getTime()), zmanimList);
 		}
@@ -280,8 +277,8 @@ public class Helpers {
 	    String text = null;
 
 		// Zenith 96.1 means 6.1° below the geometric horizon (96.1 − 90).
-		if (ima.getSunsetOffsetByDegrees(96.1) != null) {
-		    cal2.setTime(ima.getSunsetOffsetByDegrees(96.1));
+		if (czc.getSunsetOffsetByDegrees(96.1) != null) {
+		    cal2.setTime(czc.getSunsetOffsetByDegrees(96.1));
 			cal2.add(Calendar.HOUR_OF_DAY, 0);
 		  	text = sdf.format(cal2.getTime());
 		}
@@ -289,7 +286,7 @@ public class Helpers {
 	    // The sun may never reach 6.1° below the horizon, as in high-latitude summers. The sunset
 	    // call then returns null, and solar midnight is shown instead.
 	    if (text == null) {
-	    	cal2.setTime(ima.getSolarMidnight());
+	    	cal2.setTime(czc.getSolarMidnight());
 			cal2.add(Calendar.HOUR_OF_DAY, 0);
 	    	text = sdf.format(cal2.getTime());
 		}
@@ -297,8 +294,8 @@ public class Helpers {
 		if (text != null) {
 			putZmanimToMap(R.string.TzethaKochavim, text, zmanimList);
 
-		    if (day == 7) {
-				cal2.setTime(ima.getTzais() != null ? ima.getTzais() : ima.getSolarMidnight());
+		    if (day == Calendar.SATURDAY) {
+				cal2.setTime(czc.getTzais() != null ? czc.getTzais() : czc.getSolarMidnight());
 				cal2.add(Calendar.HOUR_OF_DAY, 0);
 				text = sdf.format(cal2.getTime());
 				putZmanimToMap(R.string.Havdala, text, zmanimList);
@@ -306,8 +303,8 @@ public class Helpers {
 
 			// When 9 Av falls on Saturday, the fast begins at nightfall from getTzais(), or at solar
 			// midnight where the sun never gets that low.
-			if (jdate.getJewishMonth() == 5 && jdate.getJewishDayOfMonth() == 9 && day == 7) {
-				cal2.setTime(ima.getTzais() != null ? ima.getTzais() : ima.getSolarMidnight());
+			if (jdate.getJewishMonth() == JewishCalendar.AV && jdate.getJewishDayOfMonth() == 9 && day == Calendar.SATURDAY) {
+				cal2.setTime(czc.getTzais() != null ? czc.getTzais() : czc.getSolarMidnight());
 				cal2.add(Calendar.HOUR_OF_DAY, 0);
 				text = sdf.format(cal2.getTime());
 				putZmanimToMap(R.string.FastStarts, text, zmanimList);
@@ -315,48 +312,48 @@ public class Helpers {
 
 			// By this point text holds the 6.1° nightfall, or on Saturday the getTzais() time (or
 			// solar midnight) set above.
-			if ((jdate.getJewishMonth() == 7 && jdate.getJewishDayOfMonth() == 10) ||
-                    (jdate.getJewishMonth() == 5 && jdate.getJewishDayOfMonth() == 9) &&
-                            day != 7 ||
-                    (jdate.getJewishMonth() == 5 && jdate.getJewishDayOfMonth() == 10) &&
-                            day == 1) {
+			if ((jdate.getJewishMonth() == JewishCalendar.TISHREI && jdate.getJewishDayOfMonth() == 10) ||
+                    (jdate.getJewishMonth() == JewishCalendar.AV && jdate.getJewishDayOfMonth() == 9) &&
+                            day != Calendar.SATURDAY ||
+                    (jdate.getJewishMonth() == JewishCalendar.AV && jdate.getJewishDayOfMonth() == 10) &&
+                            day == Calendar.SUNDAY) {
 				putZmanimToMap(R.string.FastEnds, text, zmanimList);
 			}
 
-			if (((jdate.getJewishMonth() == 4 && jdate.getJewishDayOfMonth() == 17) && day != 7) ||
-					(jdate.getJewishMonth() == 4 && jdate.getJewishDayOfMonth() == 18 && day == 1) ||
-					(jdate.getJewishMonth() == 7 && jdate.getJewishDayOfMonth() == 3) &&
-						day != 7 ||
-					(jdate.getJewishMonth() == 7 && jdate.getJewishDayOfMonth() == 4) &&
-						day == 1 ||
-					(jdate.getJewishMonth() == 10 && jdate.getJewishDayOfMonth() == 10) ||
-					(jdate.getJewishMonth() == (jdate.isJewishLeapYear() ? 13 : 12) && jdate.getYomTovIndex() == 24)) {
+			if (((jdate.getJewishMonth() == JewishCalendar.TAMMUZ && jdate.getJewishDayOfMonth() == 17) && day != Calendar.SATURDAY) ||
+					(jdate.getJewishMonth() == JewishCalendar.TAMMUZ && jdate.getJewishDayOfMonth() == 18 && day == Calendar.SUNDAY) ||
+					(jdate.getJewishMonth() == JewishCalendar.TISHREI && jdate.getJewishDayOfMonth() == 3) &&
+						day != Calendar.SATURDAY ||
+					(jdate.getJewishMonth() == JewishCalendar.TISHREI && jdate.getJewishDayOfMonth() == 4) &&
+						day == Calendar.SUNDAY ||
+					(jdate.getJewishMonth() == JewishCalendar.TEVES && jdate.getJewishDayOfMonth() == 10) ||
+					(jdate.getJewishMonth() == (jdate.isJewishLeapYear() ? JewishCalendar.ADAR_II : JewishCalendar.ADAR) && jdate.getYomTovIndex() == JewishCalendar.FAST_OF_ESTHER)) {
 				// Zenith 97.083 means 7.083° below the horizon, later than the 6.1° nightfall
 				// above; solar midnight stands in where the sun never gets that low.
-				cal2.setTime(ima.getSunsetOffsetByDegrees(97.083) != null ? ima.getSunsetOffsetByDegrees(97.083) : ima.getSolarMidnight());
+				cal2.setTime(czc.getSunsetOffsetByDegrees(97.083) != null ? czc.getSunsetOffsetByDegrees(97.083) : czc.getSolarMidnight());
 				cal2.add(Calendar.HOUR_OF_DAY, 0);
 				putZmanimToMap(R.string.FastEnds, sdf.format(cal2.getTime()), zmanimList);
 			}
 		}
 
-		if (jdate.isErevYomTov() && day == 7 ||
-				(day != 6 && (
-						(jdate.getJewishMonth() == 1 && jdate.getJewishDayOfMonth() == 15) ||
-                      				(jdate.getJewishMonth() == 1 && jdate.getJewishDayOfMonth() == 21) ||
-                      				(jdate.getJewishMonth() == 3 && jdate.getJewishDayOfMonth() == 6) ||
-				      				(jdate.getJewishMonth() == 7 && jdate.getJewishDayOfMonth() == 1) ||
-                                    (jdate.getJewishMonth() == 7 && jdate.getJewishDayOfMonth() == 15) ||
-                                    (jdate.getJewishMonth() == 7 && jdate.getJewishDayOfMonth() == 22)))) {
+		if (jdate.isErevYomTov() && day == Calendar.SATURDAY ||
+				(day != Calendar.FRIDAY && (
+						(jdate.getJewishMonth() == JewishCalendar.NISSAN && jdate.getJewishDayOfMonth() == 15) ||
+                      				(jdate.getJewishMonth() == JewishCalendar.NISSAN && jdate.getJewishDayOfMonth() == 21) ||
+                      				(jdate.getJewishMonth() == JewishCalendar.SIVAN && jdate.getJewishDayOfMonth() == 6) ||
+				      				(jdate.getJewishMonth() == JewishCalendar.TISHREI && jdate.getJewishDayOfMonth() == 1) ||
+                                    (jdate.getJewishMonth() == JewishCalendar.TISHREI && jdate.getJewishDayOfMonth() == 15) ||
+                                    (jdate.getJewishMonth() == JewishCalendar.TISHREI && jdate.getJewishDayOfMonth() == 22)))) {
 			// Zenith 95.95 means 5.95° below the horizon. On Saturday before a festival, and on
 			// the listed festival days except Friday, candles are lit after dark rather than
 			// before sunset; solar midnight stands in where the sun never gets that low.
-			cal2.setTime(ima.getSunsetOffsetByDegrees(95.95) != null ? ima.getSunsetOffsetByDegrees(95.95) : ima.getSolarMidnight());
+			cal2.setTime(czc.getSunsetOffsetByDegrees(95.95) != null ? czc.getSunsetOffsetByDegrees(95.95) : czc.getSolarMidnight());
 			cal2.add(Calendar.HOUR_OF_DAY, 0);
 			putZmanimToMap(R.string.LightingCandles, sdf.format(cal2.getTime()), zmanimList);
 		}
 
-		if (ima.getTzais72() != null) {
-			cal2.setTime(ima.getTzais72());
+		if (czc.getTzais72() != null) {
+			cal2.setTime(czc.getTzais72());
 			cal2.add(Calendar.HOUR_OF_DAY, 0);
 			sdf.format(cal2.getTime());
 		}
@@ -370,7 +367,7 @@ public class Helpers {
 		String location = null;
 		String addressText = "";
 
-		SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		// A zero coordinate is treated as "not given" and replaced by the stored value or the
 		// default.
@@ -385,11 +382,11 @@ public class Helpers {
 		}
 
 		List<Address> addresses = null;
-		Geocoder gcd = new Geocoder(this.context, Locale.getDefault());
+		Geocoder geocoder = new Geocoder(this.context, Locale.getDefault());
 		Address address;
 
 		try {
-			addresses = gcd.getFromLocation(latitude, longitude, 1);
+			addresses = geocoder.getFromLocation(latitude, longitude, 1);
 		} catch (IOException e) {
 			Log.d(Helpers.TAG, e.getMessage());
 		}
@@ -426,11 +423,11 @@ public class Helpers {
 		// The device zone is kept unless the response carries a timezoneId.
 		String tzText = TimeZone.getDefault().getID();
 
-		JSONObject _json = jParser.getJSONFromUrl(url);
+		JSONObject json = jParser.getJSONFromUrl(url);
 
 		try {
-			if (_json != null && _json.has("timezoneId")) {
-				tzText = _json.getString("timezoneId");
+			if (json != null && json.has("timezoneId")) {
+				tzText = json.getString("timezoneId");
 			}
 		} catch(JSONException e) {
 		}
@@ -466,9 +463,7 @@ public class Helpers {
 
 	public boolean checkLocationPermission() {
 		// Only the fine location permission is checked.
-		int access_coarse_location = this.context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-
-		return access_coarse_location == PackageManager.PERMISSION_GRANTED;
+		return this.context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	public static float bearing(double latitude, double longitude, double latitude2, double longitude2) {
@@ -503,7 +498,7 @@ public class Helpers {
 
 	public static boolean isTwentySixIyar(JewishCalendar jcal) {
 		return jcal.getJewishDayOfMonth() == 26 &&
-				jcal.getJewishMonth() == 2;
+				jcal.getJewishMonth() == JewishCalendar.IYAR;
 	}
 
 }

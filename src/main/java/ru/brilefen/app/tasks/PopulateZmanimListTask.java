@@ -32,9 +32,9 @@ public class PopulateZmanimListTask extends AsyncTask<String, List<ZmanimItem>, 
     protected List<ZmanimItem> doInBackground(String... param) {
         // A new list is filled in the background, so the caller's list changes only on the main
         // thread.
-        List<ZmanimItem> zmanimItems = new ArrayList<ZmanimItem>();
-        Helpers.makeZmanimList(calendar, zmanimItems, context);
-        return zmanimItems;
+        List<ZmanimItem> newZmanimItems = new ArrayList<ZmanimItem>();
+        Helpers.makeZmanimList(calendar, newZmanimItems, context);
+        return newZmanimItems;
     }
 
     @Override
