@@ -61,19 +61,18 @@ public class CompassActivity extends BaseActivity implements SensorEventListener
         rightDrawerLayout = findViewById(R.id.right_drawer_layout);
 
         // our compass image
-        imageCompass = (ImageView) findViewById(R.id.imageViewCompass);
+        imageCompass = findViewById(R.id.imageViewCompass);
         // our arrow image
-        imageArrow = (ImageView) findViewById(R.id.imageViewArrow);
+        imageArrow = findViewById(R.id.imageViewArrow);
 
         // TextView that will tell the user what degree is he heading
-        tvHeading = (TextView) findViewById(R.id.tvHeading);
+        tvHeading = findViewById(R.id.tvHeading);
 
         // initialize your android device sensor capabilities
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
         helpers = new Helpers(CompassActivity.this);
         // check if user grants permission to the application
-        Double directionRadian = 0.0;
         // Without permission or a location fix, headingJerusalem stays 0, so the arrow turns
         // exactly like the rose.
         if (helpers.checkLocationPermission()) {
@@ -104,8 +103,8 @@ public class CompassActivity extends BaseActivity implements SensorEventListener
         Sensor magneticField = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         Sensor accelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 
-        mSensorManager.registerListener((SensorEventListener) this, magneticField, SensorManager.SENSOR_DELAY_NORMAL);
-        mSensorManager.registerListener((SensorEventListener) this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+        mSensorManager.registerListener(this, magneticField, SensorManager.SENSOR_DELAY_NORMAL);
+        mSensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @Override
@@ -125,11 +124,10 @@ public class CompassActivity extends BaseActivity implements SensorEventListener
         } else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
             mValues = event.values.clone();
         }
-        // This local R hides the resource class R for the rest of the method.
-        float R[] = new float[9];
+        float rotationMatrix[] = new float[9];
         float orientation[] = new float[3];
-        SensorManager.getRotationMatrix(R, null, aValues, mValues);
-        SensorManager.getOrientation(R, orientation);
+        SensorManager.getRotationMatrix(rotationMatrix, null, aValues, mValues);
+        SensorManager.getOrientation(rotationMatrix, orientation);
         // orientation[0] is in radians from -π to π, so azimuth runs from -180 to 180, e.g. 1.5708
         // rad gives 90 degrees.
         float azimuth = (float) Math.toDegrees(orientation[0]);
@@ -177,7 +175,7 @@ public class CompassActivity extends BaseActivity implements SensorEventListener
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
         // not in use
     }
 

@@ -2,10 +2,8 @@ package ru.brilefen.app;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 public class GratitudeActivity extends BaseActivity {
 
@@ -20,7 +18,7 @@ public class GratitudeActivity extends BaseActivity {
         setContentView(R.layout.activity_gratitude);
         init();
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.action_bar);
+        Toolbar myToolbar = findViewById(R.id.action_bar);
         myToolbar.setTitle(R.string.Gratitude);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -30,8 +28,8 @@ public class GratitudeActivity extends BaseActivity {
         });
 
         // These are inherited fields, so they are assigned here after init() has run.
-        drawerLayout = (DrawerLayout) findViewById(R.id.leftDrawerLayout);
-        rightDrawerLayout = (RelativeLayout) findViewById(R.id.right_drawer_layout);
+        drawerLayout = findViewById(R.id.leftDrawerLayout);
+        rightDrawerLayout = findViewById(R.id.right_drawer_layout);
     }
 
 }

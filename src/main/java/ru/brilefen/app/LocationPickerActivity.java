@@ -42,7 +42,7 @@ public class LocationPickerActivity extends BaseActivity {
 
         setContentView(R.layout.activity_location);
 
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.action_bar);
+        Toolbar myToolbar = findViewById(R.id.action_bar);
         myToolbar.setTitle(R.string.label_location);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,7 +53,7 @@ public class LocationPickerActivity extends BaseActivity {
 
         setSupportActionBar(myToolbar);
 
-        locationListView = (ListView) findViewById(R.id.location_list);
+        locationListView = findViewById(R.id.location_list);
         locationListAdapter = new LocationListAdapter(this, R.layout.location_item, new ArrayList<String>());
         locationListView.setAdapter(locationListAdapter);
         locationListView.setOnItemClickListener(new ListView.OnItemClickListener() {
@@ -69,7 +69,7 @@ public class LocationPickerActivity extends BaseActivity {
             }
         });
 
-        final ClearableEditText searchInput = (ClearableEditText) findViewById(R.id.location_input_text);
+        final ClearableEditText searchInput = findViewById(R.id.location_input_text);
         searchInput.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -106,7 +106,7 @@ public class LocationPickerActivity extends BaseActivity {
 
         init();
 
-        Button currentLocationButton = (Button) findViewById(R.id.current_location_button);
+        Button currentLocationButton = findViewById(R.id.current_location_button);
         currentLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -35,9 +35,7 @@ public class ServerFunctions {
                 + output + "?key=YOUR_API_KEY&input=" + input + "&types=geocode&sensor=false";
 
         ArrayList params = new ArrayList();
-        JSONObject json = jsonParser.getJSONFromUrl(url, params);
-
-        return json;
+        return jsonParser.getJSONFromUrl(url, params);
     }
 
 

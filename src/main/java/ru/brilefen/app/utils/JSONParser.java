@@ -12,6 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 
+import ru.brilefen.app.helpers.Helpers;
+
 /**
  * Fetches a URL with GET and parses the answer as one JSON object. Blocks, so call it off the UI
  * thread.
@@ -55,7 +57,7 @@ public class JSONParser {
 
             return new JSONObject(body.toString("UTF-8"));
         } catch (IOException | JSONException e) {
-            Log.d("brilefen_app_log", "JSON request failed: " + e);
+            Log.d(Helpers.TAG, "JSON request failed: " + e);
             return null;
         } finally {
             if (connection != null) {
